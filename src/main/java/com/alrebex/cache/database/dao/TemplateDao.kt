@@ -1,0 +1,27 @@
+package com.alrebex.cache.database.dao
+
+import com.alrebex.cache.database.entity.Template
+import com.alrebex.rcommonlib.freeza.FreezaDao
+import com.alrebex.rcommonlib.freeza.FreezaDatabaseHelper
+import com.alrebex.rcommonlib.freeza.annotation.Parameter
+
+class TemplateDao(db: FreezaDatabaseHelper) : FreezaDao(db) {
+
+    fun updateOrAddSetting(template: Template, @Parameter(columnName = "unit_id") unitId: String = template.unitId) {
+        val setting = getTemplateByUnitId(unitId)
+        if (setting == null) {
+            insert(template)
+        } else {
+            update(template, { arrayOf(unitId) }, null)
+        }
+    }
+
+    fun getTemplateByUnitId(@Parameter(columnName = "unit_id") unitId: String): Template? {
+        val list = select(Template::class.java, { arrayOf(unitId) }, null, null, null)
+        return if (list.isNotEmpty()) {
+            list[0] as Template
+        } else {
+            null
+        }
+    }
+}

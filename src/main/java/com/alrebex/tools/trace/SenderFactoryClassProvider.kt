@@ -1,0 +1,5 @@
+package com.alrebex.tools.trace
+
+internal object SenderFactoryClassProvider : () -> Class<TraceBuriedSender.TraceBuriedSenderFactory> {
+    override fun invoke() = TraceBuriedSender.TraceBuriedSenderFactory::class.java
+}

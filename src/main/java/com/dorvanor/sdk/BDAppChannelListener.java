@@ -1,0 +1,10 @@
+package com.dorvanor.sdk;
+
+/**
+ * Ad Channel
+ */
+public interface BDAppChannelListener {
+    void loadAppChannelAd();
+
+    void showAppChannelAd();
+}
