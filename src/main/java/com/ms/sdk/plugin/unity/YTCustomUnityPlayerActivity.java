@@ -61,6 +61,7 @@ public class YTCustomUnityPlayerActivity extends UnityPlayerActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         sInstance = this;
+        loadAd();
     }
 
 
@@ -267,7 +268,10 @@ public class YTCustomUnityPlayerActivity extends UnityPlayerActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-
+        if (keyCode == KeyEvent.KEYCODE_BACK && YTSDKUnitySdk.getInstance().getCurrentInMainViewState()) {
+            showAlert();
+            return true;
+        }
         return super.onKeyDown(keyCode, keyEvent);
     }
 

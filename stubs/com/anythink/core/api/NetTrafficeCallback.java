@@ -1,0 +1,8 @@
+/* Stand-in for the TopOn (AnyThink) SDK: an ad service, not rebuilt. */
+package com.anythink.core.api;
+
+public interface NetTrafficeCallback {
+    void onResultCallback(boolean isEUTraffic);
+
+    void onErrorCallback(String errorMsg);
+}
