@@ -9,6 +9,9 @@ import org.json.JSONObject
  */
 data class RXAdInfo(val unitId: String) {
 
+    /** 竞价价格 */
+    var price: Double = 0.0
+
     fun getAdInfoString(): String {
         val jsonObject = JSONObject()
         try {

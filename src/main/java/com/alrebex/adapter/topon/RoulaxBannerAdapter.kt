@@ -81,7 +81,7 @@ class RoulaxBannerAdapter : CustomBannerAdapter() {
 
     override fun loadCustomNetworkAd(context: Context?, serverExtras: MutableMap<String, Any>?, localExtras: MutableMap<String, Any>?) {
         serverExtras ?: return
-        val bidPayload = serverExtras["payload"] as String
+        val bidPayload = serverExtras["payload"] as String?
         if (!TextUtils.isEmpty(bidPayload)) {
             val ad = RoulaxBiddingCache.getCachedAd(unitId, RoulaxBiddingCache.CacheType.Banner) as RXBannerAd?
 

@@ -3,6 +3,7 @@ package com.alrebex.tools.trace
 import android.content.Context
 import android.os.Bundle
 
+import com.alrebex.Const
 import com.alrebex.rcommonlib.nohttp.NoHttp
 import com.alrebex.rcommonlib.nohttp.RequestMethod
 import com.alrebex.rcommonlib.nohttp.rest.StringRequest
@@ -30,7 +31,7 @@ class TraceBuriedSender(private val context: Context, private val config: CoreCo
     override fun send(context: Context, errorContent: CrashReportData) {
         super.send(context, errorContent)
         NoHttp.initialize(context)
-        val report = StringRequest("https://sdk-stat.example/sdk_analytics", RequestMethod.POST).apply {
+        val report = StringRequest(Const.endpoint("https://sdk-stat.example/sdk_analytics"), RequestMethod.POST).apply {
             add(
                 TraceBuriedData.structureAnalyticsParams(
                     context,

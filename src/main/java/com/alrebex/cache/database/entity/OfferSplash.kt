@@ -18,8 +18,8 @@ class OfferSplash : OfferBase() {
     var id: Int = 0
         private set
 
-    override val preloadImageUrl: String?
-        get() = if (!TextUtils.isEmpty(image)) image else null
+    override fun getPreloadImageUrl(): String? =
+        if (!TextUtils.isEmpty(image)) image else null
 
     override fun parseJson(json: JSONObject) { }
 

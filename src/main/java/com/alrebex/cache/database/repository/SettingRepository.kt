@@ -12,7 +12,7 @@ object SettingRepository {
         settingDao.updateOrAddSetting(setting)
     }
 
-    fun getSettingAll(): MutableList<Setting> {
+    fun getSettingAll(): List<Setting> {
         return settingDao.getSettingAll()
     }
 

@@ -1,5 +1,6 @@
 package com.ms.sdk.plugin.unity;
 
+import com.alrebex.RContext;
 import com.zenbevio.tools.ToolsApplication;
 
 public class TopOnUnityApplication extends ToolsApplication {
@@ -14,5 +15,6 @@ public class TopOnUnityApplication extends ToolsApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        RContext.getInstance().init(this);
     }
 }

@@ -1,0 +1,8 @@
+package com.alrebex.cache
+
+/**
+ * 缓存数据变化时的回调
+ */
+interface ChangeListener<T> {
+    fun onChange(data: T)
+}

@@ -1,0 +1,90 @@
+package com.alrebex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alrebex.cache.database.CacheDatabase;
+import com.alrebex.cache.database.entity.Template;
+import com.alrebex.cache.database.repository.TemplateRepository;
+import com.alrebex.core.BaseAdLoadController;
+import com.alrebex.rcommonlib.freeza.Freeza;
+import com.alrebex.server.RoulaxServer;
+import com.alrebex.tools.eventagent.REvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class CacheAndReportingTest {
+
+    /** A unit's loader as the ad modules build it: load() first refreshes the unit's template. */
+    private static void load(String unitId) {
+        new BaseAdLoadController(unitId, 0.0) {
+            @Override
+            public int getAdType() {
+                return 2;
+            }
+
+            @Override
+            public void onRequestSuccess(String what, String json) {
+            }
+
+            @Override
+            public void onRequestFail(String what, RXError error) {
+            }
+        }.load();
+    }
+
+    @Test
+    public void templateIsRefreshedAfterAnHourAndKeptWithTheSettings() throws Exception {
+        RoulaxServer server = Roulax.initSdk();
+        long now = System.currentTimeMillis();
+        TemplateRepository.INSTANCE.updateOrAddSetting(new Template("rx_banner_main", 10018, now - 59 * 60 * 1000));
+        int requests = server.requests("/ad/v1").size();
+        load("rx_banner_main");
+        Thread.sleep(300);
+        assertEquals(requests, server.requests("/ad/v1").size());
+
+        TemplateRepository.INSTANCE.onChange(new Template("rx_banner_main", 10018, now - 61 * 60 * 1000));
+        load("rx_banner_main");
+        Roulax.await(() -> TemplateRepository.INSTANCE.getTemplateByUnitId("rx_banner_main").getTemplateId() == 10020);
+        assertEquals("rx_banner_main", server.requests("/ad/v1").get(requests).params.get("unit_id"));
+
+        CacheDatabase reopened = new Freeza.DatabaseBuilder(RuntimeEnvironment.getApplication()).build(CacheDatabase.class);
+        Template stored = reopened.templateDao().getTemplateByUnitId("rx_banner_main");
+        assertEquals(10020, stored.getTemplateId());
+        assertTrue(stored.getTemplateTime() >= now);
+        assertEquals(1, reopened.settingDao().getSettingByUnitId("rx_banner_main").getCloseButtonPos());
+    }
+
+    private static void assertCommonParams(RoulaxServer.Request request) {
+        assertEquals(Roulax.APP_ID, request.params.get("appid"));
+        assertEquals("com.solriren.idleinvestor", request.params.get("app_pname"));
+        assertEquals("1", request.params.get("system"));
+        assertTrue(request.params.containsKey("os_v"));
+        assertTrue(request.params.containsKey("sdkversion"));
+    }
+
+    @Test
+    public void eventsAndCrashesReachTheAnalyticsPath() throws Exception {
+        RoulaxServer server = Roulax.initSdk();
+        List<RoulaxServer.Request> analytics = server.requests("/sdk_analytics");
+        REvent.INSTANCE.sendUnitEvent("rx_rv_click", "rx_rv_main", "10011", "offer-7", "req-7", Map.of("progress", 30));
+        Roulax.await(() -> server.requests("/sdk_analytics").size() == analytics.size() + 1);
+        RoulaxServer.Request event = server.requests("/sdk_analytics").get(analytics.size());
+        assertCommonParams(event);
+        assertTrue(event.params.get("message"), event.params.get("message").matches(
+                ".*\"key\":\"rx_rv_click\".*offer_id.*offer-7.*progress.*30.*"));
+
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        RoulaxServer.Request crash = server.requests("/sdk_analytics").get(analytics.size() + 1);
+        assertCommonParams(crash);
+        assertEquals("2104", crash.params.get("sdkversion"));
+        assertTrue(crash.params.get("message"), crash.params.get("message").matches(".*\"key\":\"RX_CRASH\".*boom.*"));
+    }
+}

@@ -1,0 +1,83 @@
+package com.alrebex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alrebex.server.RoulaxServer;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Test support: the Roulax server stand-in that the SDK is pointed at, and waiting for the SDK's answers. */
+public final class Roulax {
+    public static final String APP_ID = "rx-idle-investor";
+    private static RoulaxServer server;
+
+    private Roulax() {
+    }
+
+    public static synchronized RoulaxServer server() throws Exception {
+        if (server == null) {
+            server = RoulaxServer.start();
+        }
+        System.setProperty("roulax.server", server.url());
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on worker threads). */
+    public static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * A listener of the interface that records each call: the method's name, and after ":" its last argument
+     * when it has more than one (the error message of a failure).
+     */
+    public static <T> T record(Class<T> type, List<String> calls) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0] : System.identityHashCode(proxy);
+            }
+            calls.add(method.getName() + (args != null && args.length > 1 ? ":" + args[args.length - 1] : ""));
+            return null;
+        }));
+    }
+
+    /** Initialises the SDK against the server stand-in. */
+    public static RoulaxServer initSdk() throws Exception {
+        RoulaxServer roulax = server();
+        if (!RXSDK.INSTANCE.isInitialized()) {
+            String[] result = new String[1];
+            RXSDK.INSTANCE.init(APP_ID, new RXSDK.RXSDKInitListener() {
+                @Override
+                public void onSDKInitSuccess() {
+                    result[0] = "success";
+                }
+
+                @Override
+                public void onSDKInitFailure(RXError error) {
+                    result[0] = error.getMsg();
+                }
+            });
+            await(() -> result[0] != null);
+            assertEquals("success", result[0]);
+        }
+        return roulax;
+    }
+}

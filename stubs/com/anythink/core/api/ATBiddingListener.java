@@ -1,0 +1,6 @@
+/* Stand-in for the TopOn (AnyThink) SDK: an ad service, not rebuilt. */
+package com.anythink.core.api;
+
+public interface ATBiddingListener {
+    void onC2SBidResult(ATBiddingResult result);
+}
