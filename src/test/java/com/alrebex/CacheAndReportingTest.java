@@ -3,10 +3,12 @@ package com.alrebex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContextWrapper;
+import android.database.sqlite.SQLiteOpenHelper;
+
 import com.alrebex.cache.database.CacheDatabase;
 import com.alrebex.cache.database.entity.Template;
 import com.alrebex.cache.database.repository.TemplateRepository;
-import com.alrebex.core.BaseAdLoadController;
 import com.alrebex.rcommonlib.freeza.Freeza;
 import com.alrebex.server.RoulaxServer;
 import com.alrebex.tools.eventagent.REvent;
@@ -16,29 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class CacheAndReportingTest {
-
-    /** A unit's loader as the ad modules build it: load() first refreshes the unit's template. */
-    private static void load(String unitId) {
-        new BaseAdLoadController(unitId, 0.0) {
-            @Override
-            public int getAdType() {
-                return 2;
-            }
-
-            @Override
-            public void onRequestSuccess(String what, String json) {
-            }
-
-            @Override
-            public void onRequestFail(String what, RXError error) {
-            }
-        }.load();
-    }
 
     @Test
     public void templateIsRefreshedAfterAnHourAndKeptWithTheSettings() throws Exception {
@@ -46,16 +31,23 @@ public class CacheAndReportingTest {
         long now = System.currentTimeMillis();
         TemplateRepository.INSTANCE.updateOrAddSetting(new Template("rx_banner_main", 10018, now - 59 * 60 * 1000));
         int requests = server.requests("/ad/v1").size();
-        load("rx_banner_main");
+        Roulax.loadTemplate("rx_banner_main");
         Thread.sleep(300);
         assertEquals(requests, server.requests("/ad/v1").size());
 
         TemplateRepository.INSTANCE.onChange(new Template("rx_banner_main", 10018, now - 61 * 60 * 1000));
-        load("rx_banner_main");
+        Roulax.loadTemplate("rx_banner_main");
         Roulax.await(() -> TemplateRepository.INSTANCE.getTemplateByUnitId("rx_banner_main").getTemplateId() == 10020);
         assertEquals("rx_banner_main", server.requests("/ad/v1").get(requests).params.get("unit_id"));
 
-        CacheDatabase reopened = new Freeza.DatabaseBuilder(RuntimeEnvironment.getApplication()).build(CacheDatabase.class);
+        // a new instance on the same database file (Robolectric gives each test's application its own files)
+        File file = new File(((SQLiteOpenHelper) CacheDatabase.getInstance().getDatabaseHelper()).getReadableDatabase().getPath());
+        CacheDatabase reopened = new Freeza.DatabaseBuilder(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public File getDatabasePath(String name) {
+                return file;
+            }
+        }).build(CacheDatabase.class);
         Template stored = reopened.templateDao().getTemplateByUnitId("rx_banner_main");
         assertEquals(10020, stored.getTemplateId());
         assertTrue(stored.getTemplateTime() >= now);

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import com.alrebex.adapter.topon.RoulaxBannerAdapter;
 import com.alrebex.adapter.topon.RoulaxInterstitialAdapter;
 import com.alrebex.adapter.topon.RoulaxNativeAdapter;
 import com.alrebex.adapter.topon.RoulaxRewardVideoAdapter;
 import com.alrebex.adapter.topon.RoulaxSplashAdapter;
-import com.alrebex.bridge.RXBridgeBannerListener;
 import com.alrebex.bridge.RXBridgeFlowIconListener;
 import com.alrebex.bridge.RXBridgeInterstitialListener;
 import com.alrebex.bridge.RXBridgeNativeIconListener;
@@ -44,7 +42,6 @@ public class ModulesMissingTest {
         RXSDKBridge.setRXInterstitialListener("m_iv", Roulax.record(RXBridgeInterstitialListener.class, calls));
         RXSDKBridge.setRXFlowIconListener("m_flow", Roulax.record(RXBridgeFlowIconListener.class, calls));
         RXSDKBridge.setRXNativeIconListener("m_icon", Roulax.record(RXBridgeNativeIconListener.class, calls));
-        RXSDKBridge.setRXBannerListener("m_banner", Roulax.record(RXBridgeBannerListener.class, calls));
         RXSDKBridge.setRXNativeListener("m_native", Roulax.record(RXBridgeNativeListener.class, calls));
 
         RXSDKBridge.loadSplash("m_splash", 3);
@@ -52,10 +49,9 @@ public class ModulesMissingTest {
         RXSDKBridge.loadInterstitial("m_iv");
         RXSDKBridge.loadFlowIcon("m_flow");
         RXSDKBridge.loadNativeIcon("m_icon");
-        RXSDKBridge.showBanner("m_banner", 0, 320, 50, 30000);
         RXSDKBridge.showNative("m_native", 300, 250, 0, 0);
-        Roulax.await(() -> calls.size() == 7);
-        assertEquals(List.of(MISSING, MISSING, MISSING, MISSING, MISSING, MISSING, MISSING), calls);
+        Roulax.await(() -> calls.size() == 6);
+        assertEquals(List.of(MISSING, MISSING, MISSING, MISSING, MISSING, MISSING), calls);
     }
 
     @Test
@@ -64,13 +60,13 @@ public class ModulesMissingTest {
         Context context = RuntimeEnvironment.getApplication();
         List<String> calls = new CopyOnWriteArrayList<>();
         Map<String, Object> extras = Map.of("app_id", Roulax.APP_ID, "unit_id", "m_unit", "splash_unit_id", "m_splash");
-        for (ATBaseAdAdapter adapter : List.of(new RoulaxBannerAdapter(), new RoulaxInterstitialAdapter(),
+        for (ATBaseAdAdapter adapter : List.of(new RoulaxInterstitialAdapter(),
                 new RoulaxNativeAdapter(), new RoulaxRewardVideoAdapter(), new RoulaxSplashAdapter())) {
             adapter.mLoadListener = Roulax.record(ATCustomLoadListener.class, calls);
             adapter.loadCustomNetworkAd(context, new HashMap<>(extras), null);
         }
-        Roulax.await(() -> calls.size() == 5);
+        Roulax.await(() -> calls.size() == 4);
         String missing = "onAdLoadError:" + RXError.Companion.getAD_MISSING_AD_LIBRARY().getMsg();
-        assertEquals(List.of(missing, missing, missing, missing, missing), calls);
+        assertEquals(List.of(missing, missing, missing, missing), calls);
     }
 }

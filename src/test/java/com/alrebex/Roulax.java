@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.alrebex.cache.database.repository.TemplateRepository;
+import com.alrebex.core.BaseAdLoadController;
 import com.alrebex.server.RoulaxServer;
+
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -57,6 +63,41 @@ public final class Roulax {
             calls.add(method.getName() + (args != null && args.length > 1 ? ":" + args[args.length - 1] : ""));
             return null;
         }));
+    }
+
+    /**
+     * Starts the activity and makes its window visible, as the window manager of a device does: Robolectric's
+     * doesn't report the app window visible at SDK 35, and the ads report their show from window visibility.
+     */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Starts a unit's load as the ad modules' loaders do: BaseAdLoadController.load() refreshes its template. */
+    public static void loadTemplate(String unitId) {
+        new BaseAdLoadController(unitId, 0.0) {
+            @Override
+            public int getAdType() {
+                return 2;
+            }
+
+            @Override
+            public void onRequestSuccess(String what, String json) {
+            }
+
+            @Override
+            public void onRequestFail(String what, RXError error) {
+            }
+        }.load();
+    }
+
+    /** Fetches the unit's template from the server stand-in and waits until it is stored. */
+    public static void fetchTemplate(String unitId, int templateId) {
+        loadTemplate(unitId);
+        await(() -> TemplateRepository.INSTANCE.getTemplateByUnitId(unitId).getTemplateId() == templateId);
     }
 
     /** Initialises the SDK against the server stand-in. */

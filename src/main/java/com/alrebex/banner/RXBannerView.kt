@@ -30,9 +30,9 @@ import com.alrebex.out.banner.RXBannerAd
 import com.alrebex.out.banner.RXBannerEventListener
 import com.alrebex.rcommonlib.ext.dip2px
 import com.alrebex.rcommonlib.ext.loadPreloadImage
-import com.alrebex.rcommonlib.glide.Glide
-import com.alrebex.rcommonlib.glide.load.resource.bitmap.RoundedCorners
-import com.alrebex.rcommonlib.glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 import com.alrebex.rcommonlib.tools.ThreadPoolManage
 import com.alrebex.rcommonlib.utils.isViewVisible
 
@@ -55,7 +55,7 @@ internal class RXBannerView(private val mRequestId: String,
     private var hasAttachedToWindow: Boolean = false
     private var hasCallbackShown: Boolean = false
     private val mSetting: Setting by lazy {
-        SettingRepository.getSettingByUnitId("unit_" + mOfferBanner.unitId)
+        SettingRepository.getSettingByUnitId(mOfferBanner.unitId)
                 ?: SettingRepository.getSettingByDefaultBanner()
     }
     private var hasRenderError: Boolean = false

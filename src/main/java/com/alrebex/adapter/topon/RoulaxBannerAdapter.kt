@@ -81,9 +81,9 @@ class RoulaxBannerAdapter : CustomBannerAdapter() {
 
     override fun loadCustomNetworkAd(context: Context?, serverExtras: MutableMap<String, Any>?, localExtras: MutableMap<String, Any>?) {
         serverExtras ?: return
-        val bidPayload = serverExtras["payload"] as String?
+        val bidPayload = serverExtras["payload"] as String? ?: ""
         if (!TextUtils.isEmpty(bidPayload)) {
-            val ad = RoulaxBiddingCache.getCachedAd(unitId, RoulaxBiddingCache.CacheType.Banner) as RXBannerAd?
+            val ad = RoulaxBiddingCache.getCachedAd(bidPayload, RoulaxBiddingCache.CacheType.Banner) as RXBannerAd?
 
             if (ad != null) {
                 ad.setRXBannerListener(object : RXBannerEventListener {

@@ -39,7 +39,7 @@ class CircleProgressView @JvmOverloads constructor(
     private var progress: Int = 100
     private val strokeRatio = 0.0535f
 
-    override fun onDraw(canvas: Canvas) {
+    override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
         if (canvas == null) return
 
