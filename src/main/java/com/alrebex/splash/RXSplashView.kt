@@ -68,13 +68,9 @@ class RXSplashView(private val unitSetting: Setting, private val template: Templ
         isNotifiedShow = true
         // The show is only reported once the view is sufficiently visible on screen
         this.post {
-            runFalse(
-                runTrue(
-                    visibleOnScreenPercent(this, 0.6f) && isViewVisible(this)
-                ) {
-                    mEventListener?.onShow(rxAdInfo)
-                }
-            ) {
+            (visibleOnScreenPercent(0.6f) && isViewVisible()).runTrue {
+                mEventListener?.onShow(rxAdInfo)
+            }.runFalse {
                 isNotifiedShow = false
             }
         }
@@ -174,10 +170,10 @@ class RXSplashView(private val unitSetting: Setting, private val template: Templ
         }
         val layoutView = LayoutInflater.from(context).inflate(templateLayoutRes, this, true)
 
-        val preloadImageUrl = offerSplash.preloadImageUrl
+        val preloadImageUrl = offerSplash.getPreloadImageUrl()
         val splashContentView = layoutView.findViewById<ImageView>(R.id.roulax_splash_content).apply {
             preloadImageUrl?.let {
-                runFalse(TextUtils.isEmpty(it)) {
+                TextUtils.isEmpty(it).runFalse {
                     this.visibility = View.VISIBLE
                     this.loadPreloadImage(it)
                 }
@@ -185,10 +181,10 @@ class RXSplashView(private val unitSetting: Setting, private val template: Templ
         }
 
         val splashCTAView = layoutView.findViewById<TextView>(R.id.roulax_splash_cta).apply {
-            runTrue(runFalse(TextUtils.isEmpty(offerSplash.cta)) {
+            TextUtils.isEmpty(offerSplash.cta).runFalse {
                 this.visibility = VISIBLE
                 this.text = "${offerSplash.cta} >"
-            }) {
+            }.runTrue {
                 if (!isTemplate) {
                     this.visibility = View.GONE
                 }
