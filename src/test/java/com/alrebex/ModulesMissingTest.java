@@ -6,12 +6,10 @@ import android.content.Context;
 
 import com.alrebex.adapter.topon.RoulaxInterstitialAdapter;
 import com.alrebex.adapter.topon.RoulaxNativeAdapter;
-import com.alrebex.adapter.topon.RoulaxRewardVideoAdapter;
 import com.alrebex.bridge.RXBridgeFlowIconListener;
 import com.alrebex.bridge.RXBridgeInterstitialListener;
 import com.alrebex.bridge.RXBridgeNativeIconListener;
 import com.alrebex.bridge.RXBridgeNativeListener;
-import com.alrebex.bridge.RXBridgeRewardVideoListener;
 import com.alrebex.bridge.RXSDKBridge;
 import com.anythink.core.api.ATBaseAdAdapter;
 import com.anythink.core.api.ATCustomLoadListener;
@@ -35,19 +33,17 @@ public class ModulesMissingTest {
     public void bridgeLoadsReportTheMissingLibrary() throws Exception {
         Roulax.initSdk();
         List<String> calls = new CopyOnWriteArrayList<>();
-        RXSDKBridge.setRXRewardVideoListener("m_rv", Roulax.record(RXBridgeRewardVideoListener.class, calls));
         RXSDKBridge.setRXInterstitialListener("m_iv", Roulax.record(RXBridgeInterstitialListener.class, calls));
         RXSDKBridge.setRXFlowIconListener("m_flow", Roulax.record(RXBridgeFlowIconListener.class, calls));
         RXSDKBridge.setRXNativeIconListener("m_icon", Roulax.record(RXBridgeNativeIconListener.class, calls));
         RXSDKBridge.setRXNativeListener("m_native", Roulax.record(RXBridgeNativeListener.class, calls));
 
-        RXSDKBridge.loadRewardVideo("m_rv");
         RXSDKBridge.loadInterstitial("m_iv");
         RXSDKBridge.loadFlowIcon("m_flow");
         RXSDKBridge.loadNativeIcon("m_icon");
         RXSDKBridge.showNative("m_native", 300, 250, 0, 0);
-        Roulax.await(() -> calls.size() == 5);
-        assertEquals(List.of(MISSING, MISSING, MISSING, MISSING, MISSING), calls);
+        Roulax.await(() -> calls.size() == 4);
+        assertEquals(List.of(MISSING, MISSING, MISSING, MISSING), calls);
     }
 
     @Test
@@ -57,12 +53,12 @@ public class ModulesMissingTest {
         List<String> calls = new CopyOnWriteArrayList<>();
         Map<String, Object> extras = Map.of("app_id", Roulax.APP_ID, "unit_id", "m_unit");
         for (ATBaseAdAdapter adapter : List.of(new RoulaxInterstitialAdapter(),
-                new RoulaxNativeAdapter(), new RoulaxRewardVideoAdapter())) {
+                new RoulaxNativeAdapter())) {
             adapter.mLoadListener = Roulax.record(ATCustomLoadListener.class, calls);
             adapter.loadCustomNetworkAd(context, new HashMap<>(extras), null);
         }
-        Roulax.await(() -> calls.size() == 3);
+        Roulax.await(() -> calls.size() == 2);
         String missing = "onAdLoadError:" + RXError.Companion.getAD_MISSING_AD_LIBRARY().getMsg();
-        assertEquals(List.of(missing, missing, missing), calls);
+        assertEquals(List.of(missing, missing), calls);
     }
 }

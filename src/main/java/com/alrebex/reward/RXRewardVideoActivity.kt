@@ -22,7 +22,7 @@ class RXRewardVideoActivity : BaseVideoActivity() {
 
     private var closeDialog: CloseAlertDialog? = null
 
-    override fun getListener(): CommonVideoListener? {
+    override val listener: CommonVideoListener? get() {
 
         return rewardAd?.getListener()
     }
@@ -35,10 +35,10 @@ class RXRewardVideoActivity : BaseVideoActivity() {
         }
     }
 
-    override fun getSetting(): Setting? = loadSetting()
+    override val setting: Setting get() = loadSetting()!!
 
     override fun onAdCacheNull() {
-        rewardAd?.getListener()?.onAdShowFail(null,RXError.CACHE_NULL)
+        (rewardAd ?: AdFactory.create(unitId))?.getListener()?.onAdShowFail(null,RXError.CACHE_NULL)
         finish()
     }
 

@@ -203,6 +203,7 @@ abstract class BaseVideoActivity: Activity() {
         )
         val view = EndCardView(this, offer!!, setting, listener)
         this.addContentView(view, lp)
+        listener?.onEndCardShow(offer!!)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
