@@ -1,11 +1,9 @@
 package com.alrebex.reward
 
-import android.content.Intent
-
-import com.alrebex.RContext
 import com.alrebex.cache.database.repository.RewardVideoRepository
 import com.alrebex.out.reward.RXRewardVideoAd
 import com.alrebex.out.reward.RXRewardVideoEventListener
+import com.alrebex.playercommon.business.VideoOfferRequest
 
 /**
  * 激励视频广告：show() 打开该广告位的播放页
@@ -26,12 +24,7 @@ internal class RewardVideoAd(val unitId: String) : RXRewardVideoAd {
 
     override fun show() {
         AdFactory.register(this)
-        val context = RContext.getInstance().activity ?: RContext.getInstance().context
-        val intent = Intent(context, RXRewardVideoActivity::class.java).putExtra("unit_id", unitId)
-        if (context === RContext.getInstance().context) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        }
-        context.startActivity(intent)
+        VideoOfferRequest.startVideoActivity(RXRewardVideoActivity::class.java, unitId)
     }
 
     override fun release() {
