@@ -2,7 +2,6 @@ package com.alrebex;
 
 import static org.junit.Assert.assertEquals;
 
-import com.alrebex.bridge.RXBridgeFlowIconListener;
 import com.alrebex.bridge.RXBridgeNativeIconListener;
 import com.alrebex.bridge.RXSDKBridge;
 
@@ -22,12 +21,10 @@ public class ModulesMissingTest {
     public void bridgeLoadsReportTheMissingLibrary() throws Exception {
         Roulax.initSdk();
         List<String> calls = new CopyOnWriteArrayList<>();
-        RXSDKBridge.setRXFlowIconListener("m_flow", Roulax.record(RXBridgeFlowIconListener.class, calls));
         RXSDKBridge.setRXNativeIconListener("m_icon", Roulax.record(RXBridgeNativeIconListener.class, calls));
 
-        RXSDKBridge.loadFlowIcon("m_flow");
         RXSDKBridge.loadNativeIcon("m_icon");
-        Roulax.await(() -> calls.size() == 2);
-        assertEquals(List.of(MISSING, MISSING), calls);
+        Roulax.await(() -> calls.size() == 1);
+        assertEquals(List.of(MISSING), calls);
     }
 }

@@ -10,7 +10,7 @@ import com.alrebex.flowicon.manager.internal.FlowIconRefreshListener
 import com.alrebex.rcommonlib.ext.dip2px
 import com.alrebex.rcommonlib.ext.loadPreloadImage
 import com.alrebex.rcommonlib.glide.load.resource.bitmap.CustomCorner
-import com.alrebex.rcommonlib.glide.request.RequestOptions
+import com.bumptech.glide.request.RequestOptions
 
 abstract class RXFlowIconBaseTemplate(context: Context, private val templateId: Int) :
     ConstraintLayout(context) {
@@ -43,9 +43,9 @@ abstract class RXFlowIconBaseTemplate(context: Context, private val templateId: 
         if (templateId == RECT_TEMPLATE) {
             val transform = CustomCorner(context, dip2px(context, 10F).toFloat())
             transform.setExceptCorner(false, true, false, true)
-            loadPreloadImage(this, url, RoundCornerOptionsProvider(transform))
+            loadPreloadImage(url, RoundCornerOptionsProvider(transform))
         } else {
-            loadPreloadImage(this, url, CircleCropOptionsProvider)
+            loadPreloadImage(url, CircleCropOptionsProvider)
         }
     }
 

@@ -9,7 +9,7 @@ import com.alrebex.cache.database.entity.Setting
 import com.alrebex.flowicon.R
 import com.alrebex.flowicon.manager.internal.FlowIconSizeProvider
 import com.alrebex.rcommonlib.ext.dip2px
-import com.alrebex.rcommonlib.glide.Glide
+import com.bumptech.glide.Glide
 import com.alrebex.rcommonlib.utils.RXLogUtil
 import com.alrebex.rcommonlib.view.OnSingleClickListener
 import java.util.LinkedList
@@ -60,7 +60,7 @@ class RXFlowIconTemplateO(
                 .into(this)
 
             setOnClickListener(object : OnSingleClickListener() {
-                override fun onSingleClick(view: View) {
+                override fun onSingleClick(view: View?) {
                     onCloseListener?.invoke()
                 }
             })
@@ -98,7 +98,7 @@ class RXFlowIconTemplateO(
                 leftToLeft = R.id.roulax_flowicon_template
             }
             setOnClickListener(object : OnSingleClickListener(0L) {
-                override fun onSingleClick(view: View) {
+                override fun onSingleClick(view: View?) {
                     onClickListener?.invoke()
                 }
             })
