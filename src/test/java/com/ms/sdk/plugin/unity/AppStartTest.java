@@ -65,6 +65,7 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(0, container.getChildCount());
         assertGameStarted(splash);
+        assertEquals(60, YTSDKUnitySdk.getInstance().getPkgSign().length());
     }
 
     @Test
