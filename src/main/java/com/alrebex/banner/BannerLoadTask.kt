@@ -36,12 +36,7 @@ internal class BannerLoadTask(
             }
             BannerRepository.deleteBanner(cached.offerId, unitId)
         }
-        if (getLoadState() == RStatus.RUNNING) {
-            adListener.failure(RXAdInfo(unitId), RXError.AD_REQUESTING)
-            return
-        }
-        changeLoadState(RStatus.RUNNING)
-        requestFromServer()
+        requestIfIdle { adListener.failure(RXAdInfo(unitId), RXError.AD_REQUESTING) }
     }
 
     override fun onRequestSuccess(what: String, json: String) {

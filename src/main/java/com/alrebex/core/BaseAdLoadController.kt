@@ -2,6 +2,7 @@ package com.alrebex.core
 
 import com.alrebex.RXError
 import com.alrebex.RXSDK
+import com.alrebex.constants.RStatus
 import com.alrebex.http.RequestClient
 import com.alrebex.rcommonlib.nohttp.listener.RCustomResponseListener
 import com.alrebex.rcommonlib.nohttp.rest.Response
@@ -80,6 +81,19 @@ abstract class BaseAdLoadController(unitId: String, private val bidFloor: Double
         } catch (e: JSONException) {
             onRequestFail(tag, RXError.SERVE_ERROR)
         }
+    }
+
+    /**
+     * 广告位没有进行中的请求时发出请求（状态改为进行中），否则回调 onRequesting；
+     * 检查与修改状态在所有加载任务共用的锁内进行
+     * @return 是否发出了请求
+     */
+    protected fun requestIfIdle(onRequesting: () -> Unit): Boolean {
+        val idle = synchronized(BaseAdLoadController::class.java) {
+            (getLoadState() != RStatus.RUNNING).also { if (it) changeLoadState(RStatus.RUNNING) }
+        }
+        if (idle) requestFromServer() else onRequesting()
+        return idle
     }
 
     protected fun generateRequestId(): String {

@@ -28,14 +28,7 @@ internal class FlowIconLoadTask(
 
     override fun load() {
         super.load()
-        synchronized(this) {
-            if (getLoadState() == RStatus.RUNNING) {
-                listener.onFailure(unitId, RXError.AD_REQUESTING)
-                return
-            }
-            changeLoadState(RStatus.RUNNING)
-        }
-        requestFromServer()
+        requestIfIdle { listener.onFailure(unitId, RXError.AD_REQUESTING) }
     }
 
     override fun onRequestSuccess(what: String, json: String) {

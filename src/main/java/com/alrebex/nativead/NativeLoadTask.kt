@@ -29,14 +29,7 @@ internal class NativeLoadTask(
 
     override fun load() {
         super.load()
-        synchronized(this) {
-            if (getLoadState() == RStatus.RUNNING) {
-                adListener.failure(RXAdInfo(unitId), mutableListOf(RXError.AD_REQUESTING))
-                return
-            }
-            changeLoadState(RStatus.RUNNING)
-        }
-        requestFromServer()
+        requestIfIdle { adListener.failure(RXAdInfo(unitId), mutableListOf(RXError.AD_REQUESTING)) }
     }
 
     override fun onRequestSuccess(what: String, json: String) {

@@ -29,14 +29,7 @@ internal class NativeIconLoadTask(
             }
             NativeIconRepository.deleteNativeIcon(cached.offerId, unitId)
         }
-        synchronized(this) {
-            if (getLoadState() == RStatus.RUNNING) {
-                adListener.failure(RXAdInfo(unitId), RXError.AD_REQUESTING)
-                return
-            }
-            changeLoadState(RStatus.RUNNING)
-        }
-        requestFromServer()
+        requestIfIdle { adListener.failure(RXAdInfo(unitId), RXError.AD_REQUESTING) }
     }
 
     override fun onRequestSuccess(what: String, json: String) {

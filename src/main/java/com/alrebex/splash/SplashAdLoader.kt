@@ -28,15 +28,9 @@ internal class SplashAdLoader(
             listener.onLoaded(cached, getUnitSetting())
             return
         }
-        synchronized(this) {
-            if (getLoadState() == RStatus.RUNNING) {
-                listener.onFailure(unitId, RXError.AD_REQUESTING)
-                return
-            }
-            changeLoadState(RStatus.RUNNING)
+        if (requestIfIdle { listener.onFailure(unitId, RXError.AD_REQUESTING) }) {
+            beginTimeout(timeout * 1000L)
         }
-        beginTimeout(timeout * 1000L)
-        requestFromServer()
     }
 
     override fun onTimeout() {

@@ -30,14 +30,7 @@ abstract class VideoOfferRequest<T : OfferVideo>(private val unitId: String, bid
 
     override fun load() {
         super.load()
-        synchronized(this) {
-            if (getLoadState() == RStatus.RUNNING) {
-                onFailed(RXAdInfo(unitId), RXError.AD_REQUESTING)
-                return
-            }
-            changeLoadState(RStatus.RUNNING)
-        }
-        requestFromServer()
+        requestIfIdle { onFailed(RXAdInfo(unitId), RXError.AD_REQUESTING) }
     }
 
     override fun onRequestSuccess(what: String, json: String) {
