@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager
 
 import com.alrebex.rcommonlib.tools.ThreadPoolManage
 
+import java.io.IOException
 import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.LinkedBlockingQueue
@@ -107,6 +108,20 @@ object DeviceUtil {
     }
 
     private fun fetchGaid(context: Context): String {
+        return try {
+            readGoogleAdId(context) ?: ""
+        } catch (e: Exception) {
+            ""
+        }
+    }
+
+    /**
+     * 绑定 Google Play 服务读取广告 id，不可在主线程调用
+     * @throws IOException 连接不上 Google Play 服务时
+     */
+    @JvmStatic
+    @Throws(Exception::class)
+    fun readGoogleAdId(context: Context): String? {
         val binders = LinkedBlockingQueue<IBinder>(1)
         val connection = object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
@@ -115,28 +130,25 @@ object DeviceUtil {
 
             override fun onServiceDisconnected(name: ComponentName?) {}
         }
-        return try {
-            val intent = Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms")
-            if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) return ""
-            val binder = binders.poll(10, TimeUnit.SECONDS) ?: return ""
+        val intent = Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms")
+        if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+            throw IOException("Google Play connection failed")
+        }
+        try {
+            val binder = binders.poll(10, TimeUnit.SECONDS) ?: throw IOException("Google Play connection timed out")
             val data = Parcel.obtain()
             val reply = Parcel.obtain()
             try {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService")
                 binder.transact(1, data, reply, 0)
                 reply.readException()
-                reply.readString() ?: ""
+                return reply.readString()
             } finally {
                 reply.recycle()
                 data.recycle()
             }
-        } catch (e: Exception) {
-            ""
         } finally {
-            try {
-                context.unbindService(connection)
-            } catch (e: Exception) {
-            }
+            context.unbindService(connection)
         }
     }
 }

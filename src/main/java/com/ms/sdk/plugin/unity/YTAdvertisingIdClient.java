@@ -1,16 +1,9 @@
 package com.ms.sdk.plugin.unity;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 import android.os.Looper;
-import android.os.Parcel;
 
-import java.io.IOException;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import com.alrebex.rcommonlib.utils.DeviceUtil;
 
 /**
  * 通过 Google Play 服务获取广告 id（GAID），不可在主线程调用
@@ -22,41 +15,6 @@ public class YTAdvertisingIdClient {
             throw new IllegalStateException("Cannot be called from the main thread");
         }
         context.getPackageManager().getPackageInfo("com.android.vending", 0);
-
-        final LinkedBlockingQueue<IBinder> binders = new LinkedBlockingQueue<>(1);
-        ServiceConnection connection = new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder service) {
-                binders.offer(service);
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        };
-        Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
-        intent.setPackage("com.google.android.gms");
-        if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
-            throw new IOException("Google Play connection failed");
-        }
-        try {
-            IBinder binder = binders.poll(10, TimeUnit.SECONDS);
-            if (binder == null) {
-                throw new IOException("Google Play connection timed out");
-            }
-            Parcel data = Parcel.obtain();
-            Parcel reply = Parcel.obtain();
-            try {
-                data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-                binder.transact(1, data, reply, 0);
-                reply.readException();
-                return reply.readString();
-            } finally {
-                reply.recycle();
-                data.recycle();
-            }
-        } finally {
-            context.unbindService(connection);
-        }
+        return DeviceUtil.readGoogleAdId(context);
     }
 }
