@@ -24,8 +24,4 @@ public class Response<T> {
     public T get() {
         return result;
     }
-
-    public Exception getException() {
-        return exception;
-    }
 }
