@@ -51,7 +51,7 @@ public class FlowIconTest {
         RXSDKBridge.setRXFlowIconListener("rx_flow_main", Roulax.record(RXBridgeFlowIconListener.class, calls));
         RXSDKBridge.loadFlowIcon("rx_flow_main");
         Roulax.await(() -> calls.contains("success"));
-        RXSDKBridge.showFlowIcon("rx_flow_main", false);
+        Roulax.fromScript(() -> RXSDKBridge.showFlowIcon("rx_flow_main", false));
         shadowOf(getMainLooper()).idle();
         return (FlowIconLayout) decor().getChildAt(decor().getChildCount() - 1);
     }
@@ -117,9 +117,11 @@ public class FlowIconTest {
     @Test
     public void hideDismissAndShowBeforeLoad() {
         FlowIconLayout icon = showFlowIcon();
-        RXSDKBridge.hideFlowIcon("rx_flow_main");
+        Roulax.fromScript(() -> RXSDKBridge.hideFlowIcon("rx_flow_main"));
+        shadowOf(getMainLooper()).idle();
         assertEquals(View.GONE, icon.getVisibility());
-        RXSDKBridge.dismissFlowIcon("rx_flow_main");
+        Roulax.fromScript(() -> RXSDKBridge.dismissFlowIcon("rx_flow_main"));
+        shadowOf(getMainLooper()).idle();
         assertNull(icon.getParent());
         assertEquals(List.of("success", "onCreated", "onShow", "onHide", "onDismiss"), calls);
 

@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 /** Test support: the Roulax server stand-in that the SDK is pointed at, and waiting for the SDK's answers. */
@@ -48,6 +50,17 @@ public final class Roulax {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Calls the bridge as the game's scripts do: from a thread of their own, not Android's main thread. */
+    public static void fromScript(Runnable call) {
+        FutureTask<Void> script = new FutureTask<>(call, null);
+        new Thread(script, "UnityMain").start();
+        try {
+            script.get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new AssertionError(e.getCause());
         }
     }
 

@@ -41,18 +41,18 @@ internal class FlowIconAd(private var offer: OfferFlowIcon, private val setting:
         config = flowConfig
     }
 
-    override fun show(activity: Activity) {
+    override fun show(activity: Activity) = ThreadPoolManage.runOnUiThread({
         val shown = layout
         if (shown != null && shown.context === activity && shown.parent != null) {
             shown.visibility = View.VISIBLE
             config.flowEventListener?.onShow(adInfo)
-            return
+            return@runOnUiThread
         }
         shown?.let { (it.parent as? ViewGroup)?.removeView(it) }
         val decor = activity.window?.decorView as? ViewGroup
         if (decor == null || activity.isFinishing) {
             config.flowEventListener?.onCreateError(adInfo, RXError(RXError.ERROR_CODE_AD_CREATE, "No window to show on"))
-            return
+            return@runOnUiThread
         }
         val flow = FlowIconLayout(activity, createTemplate(activity), config.dragEnable && setting.dragEnable != 0,
             if (config.immersionStatusBar) 0 else statusBarHeight(activity), setting.halfHidden * 1000L) {
@@ -72,7 +72,7 @@ internal class FlowIconAd(private var offer: OfferFlowIcon, private val setting:
             flow.startIdleTimer()
         }
         scheduleRefresh()
-    }
+    })
 
     private fun createTemplate(activity: Activity) = RXFlowIconTemplateO(activity, templateId, setting, object : FlowIconSizeProvider {
         override fun getWidth() = dip2px(activity, ICON_SIZE_DP)
@@ -106,12 +106,12 @@ internal class FlowIconAd(private var offer: OfferFlowIcon, private val setting:
         config.flowEventListener?.onClick(adInfo)
     }
 
-    override fun hide() {
+    override fun hide() = ThreadPoolManage.runOnUiThread({
         layout?.visibility = View.GONE
         config.flowEventListener?.onHide(adInfo)
-    }
+    })
 
-    override fun dismiss() {
+    override fun dismiss() = ThreadPoolManage.runOnUiThread({
         handler.removeCallbacks(refreshTask)
         layout?.let {
             it.stopIdleTimer()
@@ -119,7 +119,7 @@ internal class FlowIconAd(private var offer: OfferFlowIcon, private val setting:
         }
         layout = null
         config.flowEventListener?.onDismiss(adInfo)
-    }
+    })
 
     private fun scheduleRefresh() {
         handler.removeCallbacks(refreshTask)
