@@ -246,11 +246,14 @@ public class BannerTest {
 
         RoulaxBannerAdapter bidding = new RoulaxBannerAdapter();
         ATBiddingResult[] bid = new ATBiddingResult[1];
-        bidding.startBiddingRequest(context, new HashMap<>(Map.of("app_id", Roulax.APP_ID, "unit_id", "rx_banner_bid")), null,
-                result -> bid[0] = result);
-        Roulax.await(() -> bid[0] != null);
-        assertTrue(bid[0].isSuccess);
-        assertEquals(2.25, bid[0].price, 0);
+        for (int round = 0; round < 2; round++) {
+            bid[0] = null;
+            bidding.startBiddingRequest(context, new HashMap<>(Map.of("app_id", Roulax.APP_ID, "unit_id", "rx_banner_bid")),
+                    null, result -> bid[0] = result);
+            Roulax.await(() -> bid[0] != null);
+            assertTrue(bid[0].isSuccess);
+            assertEquals(2.25, bid[0].price, 0);
+        }
         bidding.mLoadListener = Roulax.record(ATCustomLoadListener.class, calls);
         bidding.loadCustomNetworkAd(context, new HashMap<>(Map.of("payload", bid[0].token)), null);
         Roulax.await(() -> calls.size() == 2);

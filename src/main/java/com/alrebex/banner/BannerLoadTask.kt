@@ -31,7 +31,7 @@ internal class BannerLoadTask(
         val cached = BannerRepository.getBannerByUnitId(unitId)
         if (cached != null) {
             if (cached.isCacheValid(getUnitSetting().adCacheTime) && cached.isParamsValid()) {
-                onLoaded(cached, 0.0)
+                onLoaded(cached)
                 return
             }
             BannerRepository.deleteBanner(cached.offerId, unitId)
@@ -52,7 +52,7 @@ internal class BannerLoadTask(
             return
         }
         BannerRepository.updateOrAddBanner(offer)
-        onLoaded(offer, adJson.optDouble("price", 0.0))
+        onLoaded(offer)
     }
 
     override fun onRequestFail(what: String, error: RXError) {
@@ -60,8 +60,8 @@ internal class BannerLoadTask(
         adListener.failure(RXAdInfo(unitId), error)
     }
 
-    private fun onLoaded(offer: OfferBanner, price: Double) {
-        val adInfo = RXAdInfo(unitId).apply { this.price = price }
+    private fun onLoaded(offer: OfferBanner) {
+        val adInfo = RXAdInfo(unitId).apply { price = offer.price }
         adListener.success(adInfo, RXBannerView(requestId, offer, context))
     }
 }

@@ -12,7 +12,9 @@ import org.json.JSONObject
 @Entity(tableName = "rx_offer_banner")
 data class OfferBanner(
     @ColumnInfo(name = "adm")
-    var adm: String = ""
+    var adm: String = "",
+    @ColumnInfo(name = "price")
+    var price: Double = 0.0
 ): OfferBase() {
 
     fun isCacheValid(pCacheDuration: Long): Boolean {
@@ -20,6 +22,7 @@ data class OfferBanner(
     }
 
     override fun parseJson(json: JSONObject) {
+        price = json.optDouble("price", 0.0)
         try {
             adm = json.getString("adm")
         } catch (e: JSONException) {
