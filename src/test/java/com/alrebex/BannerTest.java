@@ -120,7 +120,9 @@ public class BannerTest {
             @Override
             public void onRenderSuccess(View view) {
                 calls.add("onRenderSuccess");
-                container.addView(view);
+                if (view.getParent() == null) {
+                    container.addView(view);
+                }
             }
 
             @Override
@@ -181,11 +183,25 @@ public class BannerTest {
         ViewGroup adm = banner.findViewById(R.id.roulax_layer_banner_adm);
         assertEquals(View.VISIBLE, adm.getVisibility());
         WebView webView = (WebView) adm.getChildAt(0);
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains("<div id=\"ad\">Idle Investor Tycoon</div>"));
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains(
+                "<div id=\"ad\" style=\"color:#1b5e20\">Idle Investor Tycoon</div>"));
         assertTrue(calls.isEmpty());
 
+        // already on screen when its markup finishes loading
+        Roulax.start(Activity.class, null).setContentView(banner);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "about:blank");
-        assertEquals(List.of("onRenderSuccess"), calls);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(List.of("onRenderSuccess", "onAdShow"), calls);
+
+        // a link of the markup opens outside (here no app handles it) and is the ad's click
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://tycoon.example/");
+        assertEquals("onAdClick", calls.get(2));
+
+        WebView failing = (WebView) ((ViewGroup) render("rx_banner_adm").findViewById(R.id.roulax_layer_banner_adm)).getChildAt(0);
+        shadowOf(failing).getWebViewClient().onReceivedError(failing, null, null);
+        shadowOf(failing).getWebViewClient().onPageFinished(failing, "about:blank");
+        assertEquals("onRenderFail:Ad Markup Load Error", calls.get(3));
     }
 
     @Test
@@ -258,10 +274,12 @@ public class BannerTest {
         bidding.loadCustomNetworkAd(context, new HashMap<>(Map.of("payload", bid[0].token)), null);
         Roulax.await(() -> calls.size() == 2);
         assertEquals("onAdCacheLoaded", calls.get(1));
+        bidding.loadCustomNetworkAd(context, new HashMap<>(Map.of("payload", bid[0].token)), null);
+        assertEquals("onAdLoadError:Bidding cache is null", calls.get(2));
 
         RoulaxBannerAdapter noUnit = new RoulaxBannerAdapter();
         noUnit.mLoadListener = Roulax.record(ATCustomLoadListener.class, calls);
         noUnit.loadCustomNetworkAd(context, new HashMap<>(Map.of("app_id", Roulax.APP_ID)), null);
-        assertEquals("onAdLoadError:app id or unit id is null", calls.get(2));
+        assertEquals("onAdLoadError:app id or unit id is null", calls.get(3));
     }
 }

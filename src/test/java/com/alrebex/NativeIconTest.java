@@ -131,6 +131,12 @@ public class NativeIconTest {
             }
         });
         assertEquals(List.of("success", "onAdShowFailure:-2 net::ERR_NAME_NOT_RESOLVED"), calls);
+
+        // opened without a page, the browser closes at once
+        ActivityController<RXBrowserActivity> empty = Robolectric.buildActivity(RXBrowserActivity.class,
+                new Intent(game, RXBrowserActivity.class)).setup();
+        assertTrue(empty.get().isFinishing());
+        empty.pause().stop().destroy();
     }
 
     @Test

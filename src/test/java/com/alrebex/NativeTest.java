@@ -97,5 +97,10 @@ public class NativeTest {
         media.performClick();
         assertEquals(1, loaded[0].clicks);
         assertTrue(calls.isEmpty());
+
+        RoulaxNativeAdapter noUnit = new RoulaxNativeAdapter();
+        noUnit.mLoadListener = adapter.mLoadListener;
+        noUnit.loadCustomNetworkAd(activity, new HashMap<>(Map.of("app_id", Roulax.APP_ID)), null);
+        assertEquals(List.of("appId or unitId is null"), calls);
     }
 }

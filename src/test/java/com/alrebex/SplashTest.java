@@ -19,6 +19,8 @@ import com.alrebex.adapter.topon.RoulaxSplashAdapter;
 import com.alrebex.bridge.RXBridgeSplashListener;
 import com.alrebex.bridge.RXSDKBridge;
 import com.alrebex.bridge.RXSplashBridgeActivity;
+import com.alrebex.cache.database.entity.Setting;
+import com.alrebex.cache.database.repository.SettingRepository;
 import com.alrebex.out.RXAdInfo;
 import com.alrebex.out.RXSdkAd;
 import com.alrebex.out.splash.RXSplashAd;
@@ -75,6 +77,25 @@ public class SplashTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals("onDismiss", calls.get(calls.size() - 1));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void newerSettingPlacesTheSkipAndOutsideTheCornersHidesOnlyIt() {
+        Setting setting = new Setting();
+        setting.setUnitId("rx_splash_main");
+        setting.setCloseButtonDelayTime(5);
+        SettingRepository.INSTANCE.updateOrAddSetting(setting);
+        assertEquals(2, SettingRepository.INSTANCE.getSettingByUnitId("rx_splash_main").getCloseButtonPos());
+        setting.setCloseButtonPos(0);
+        SettingRepository.INSTANCE.updateOrAddSetting(setting);
+        try {
+            RXSplashBridgeActivity splash = loadAndShow("rx_splash_main");
+            assertEquals(View.GONE, splash.findViewById(R.id.roulax_splash_skip).getVisibility());
+            assertEquals(View.VISIBLE, ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0).getVisibility());
+        } finally {
+            setting.setCloseButtonPos(2);
+            SettingRepository.INSTANCE.updateOrAddSetting(setting);
+        }
     }
 
     @Test

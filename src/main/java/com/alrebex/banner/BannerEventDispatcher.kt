@@ -39,8 +39,9 @@ internal class BannerEventDispatcher(requestId: String, templateId: String) {
         eventListener?.onAdShow(adInfo)
     }
 
-    fun onClick(offer: OfferBanner, adInfo: RXAdInfo) {
-        reporter.click(offer)
+    /** @param jump 是否打开 offer（广告内容自己打开链接时为 false） */
+    fun onClick(offer: OfferBanner, adInfo: RXAdInfo, jump: Boolean = true) {
+        reporter.click(offer, jump)
         eventListener?.onAdClick(adInfo)
     }
 

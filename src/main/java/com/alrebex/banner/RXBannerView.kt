@@ -34,6 +34,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.alrebex.rcommonlib.tools.ThreadPoolManage
+import com.alrebex.rcommonlib.utils.RXLogUtil
 import com.alrebex.rcommonlib.utils.isViewVisible
 
 internal class RXBannerView(private val mRequestId: String,
@@ -65,7 +66,8 @@ internal class RXBannerView(private val mRequestId: String,
     }
 
     private fun callBackShown() {
-        if (isViewVisible()) {
+        if (!hasCallbackShown && isViewVisible()) {
+            hasCallbackShown = true
             mRXBannerListener.onShow(mOfferBanner, mAdInfo)
         }
     }
@@ -86,12 +88,13 @@ internal class RXBannerView(private val mRequestId: String,
                 override fun onPageFinished(view: WebView?, url: String?) {
                     if (hasRenderError) {
                         hasRendered = false
-                        mRXBannerListener.onRenderFail(offerBanner, mAdInfo, RXError.AD_LOAD_TIMEOUT)
+                        mRXBannerListener.onRenderFail(offerBanner, mAdInfo, RXError(RXError.ERROR_CODE_AD_RENDER, "Ad Markup Load Error"))
                     } else {
                         if (!hasRendered) {
                             hasRendered = true
                             mRXBannerListener.onRenderSuccess(offerBanner, this@RXBannerView)
                             this@RXBannerView.visibility = View.VISIBLE
+                            if (hasAttachedToWindow) post { callBackShown() }
                         }
                     }
                 }
@@ -114,12 +117,17 @@ internal class RXBannerView(private val mRequestId: String,
 
                 override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                     val uri =  Uri.parse(url)
-                    val intent =  Intent(Intent.ACTION_VIEW, uri)
-                    context.startActivity(intent)
+                    val intent =  Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    try {
+                        context.startActivity(intent)
+                    } catch (e: Exception) {
+                        RXLogUtil.e("Banner markup link could not be opened: ${e.message}")
+                    }
+                    mRXBannerListener.onClick(offerBanner, mAdInfo, false)
                     return true
                 }
             }
-            loadData(content, "text/html", "utf-8")
+            loadDataWithBaseURL(null, content, "text/html", "utf-8", null)
         }
         
         return webView
@@ -191,6 +199,7 @@ internal class RXBannerView(private val mRequestId: String,
         if (mOfferBanner.adm.isEmpty()) {
             hasRendered = true
             mRXBannerListener.onRenderSuccess(mOfferBanner, this)
+            if (hasAttachedToWindow) post { callBackShown() }
         }
     }
 
@@ -262,7 +271,6 @@ internal class RXBannerView(private val mRequestId: String,
             }
             hasAttachedToWindow = true
             if (hasRendered && !hasCallbackShown) {
-                hasCallbackShown = true
                 post { callBackShown() }
             }
         }

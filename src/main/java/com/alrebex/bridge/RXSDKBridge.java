@@ -381,9 +381,8 @@ public final class RXSDKBridge {
 
     public static void showBanner(String placementId, int type, int width, int height, long shouldRefreshInterval) {
         prepareBannerContainer(type, width, height);
-        if (null == bannerRefreshTask) {
-            bannerRefreshTask = () -> RXSDKBridge.reshowBanner(placementId, type, width, height, shouldRefreshInterval);
-        }
+        mainHandler.removeCallbacks(bannerRefreshTask);
+        bannerRefreshTask = () -> RXSDKBridge.reshowBanner(placementId, type, width, height, shouldRefreshInterval);
         loadBannerAd(placementId, shouldRefreshInterval);
     }
 
@@ -789,6 +788,9 @@ public final class RXSDKBridge {
     }
 
     private static void attachBannerContainer(@NonNull Activity targetActivity, int bannerWidth, int bannerHeight, int bannerType) {
+        if (null != bannerContainer) {
+            return;
+        }
         final ViewGroup contentView = targetActivity.findViewById(android.R.id.content);
         final ViewGroup rootView = (ViewGroup) contentView.getChildAt(0);
         bannerContainer = new FrameLayout(RContext.getInstance().getContext());

@@ -21,7 +21,7 @@ abstract class AdStatusController(private val unitId: String) {
         if (!TextUtils.isEmpty(unitId) && !timeoutQueues.containsKey(unitId)) {
             timeoutQueues[unitId] = RQueue.queue(unitId)
         }
-        val queue = timeoutQueues[unitId]!!
+        val queue = timeoutQueues[unitId] ?: return
         queue.off()
         queue.go().onDelayed(timeout) { _, _ ->
             onTimeout()

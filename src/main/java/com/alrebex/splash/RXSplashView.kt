@@ -100,7 +100,8 @@ class RXSplashView(private val unitSetting: Setting, private val template: Templ
 
         isFinishCountDown = false
         this.post {
-            mSkipView.visibility = VISIBLE
+            // the skip button shows only in one of the four corners
+            if (unitSetting.closeButtonPos in 1..4) mSkipView.visibility = VISIBLE
             mCountDownTimer!!.start()
         }
     }
@@ -210,7 +211,7 @@ class RXSplashView(private val unitSetting: Setting, private val template: Templ
                 skipParams.bottomToBottom = R.id.roulax_splash_content
                 skipParams.endToEnd = R.id.roulax_splash_content
             }
-            else -> this.visibility = View.GONE
+            else -> mSkipView.visibility = View.GONE
         }
         mSkipView.setOnClickListener {
             if (canSkip || isFinishCountDown) {

@@ -43,14 +43,17 @@ object RoulaxBiddingCache {
         }
     }
 
+    /**
+     * 取出缓存的广告，取出后不再保留
+     */
     fun <T> getCachedAd(pCacheId: String, pType: CacheType) : T? {
         try {
             return when(pType) {
-                CacheType.Banner -> mCachedBannerMap[pCacheId] as T
-                CacheType.Inter -> mCachedInterMap[pCacheId] as T
-                CacheType.Native -> mCachedNativeMap[pCacheId] as T
-                CacheType.RewardVideo -> mCachedRewardVideoMap[pCacheId] as T
-                CacheType.Splash -> mCachedSplashMap[pCacheId] as T
+                CacheType.Banner -> mCachedBannerMap.remove(pCacheId) as T
+                CacheType.Inter -> mCachedInterMap.remove(pCacheId) as T
+                CacheType.Native -> mCachedNativeMap.remove(pCacheId) as T
+                CacheType.RewardVideo -> mCachedRewardVideoMap.remove(pCacheId) as T
+                CacheType.Splash -> mCachedSplashMap.remove(pCacheId) as T
             }
         }catch (e: Exception) {
             Log.d("RoulaxBiddingCache", "get cache fail, there is a class cast exception!!")

@@ -48,6 +48,8 @@ class RoulaxNativeAdapter : CustomNativeAdapter() {
                 }
 
             })
+        } else {
+            mLoadListener.onAdLoadError("1002", "appId or unitId is null")
         }
     }
 

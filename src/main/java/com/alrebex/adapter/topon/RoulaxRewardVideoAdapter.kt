@@ -123,7 +123,7 @@ class RoulaxRewardVideoAdapter: CustomRewardVideoAdapter() {
 
     override fun show(activity: Activity?) {
         videoAd?.show()?:kotlin.run {
-            mImpressionListener.onRewardedVideoAdAgainPlayFailed("","")
+            mImpressionListener.onRewardedVideoAdPlayFailed("","")
         }
     }
 

@@ -50,7 +50,7 @@ class RoulaxSplashAdapter : CustomSplashAdapter(), RXSplashEventListener {
             }
 
             override fun onSDKInitFailure(error: RXError) {
-                mLoadListener?.onAdLoadError("", "9003")
+                mLoadListener?.onAdLoadError(error.code, error.msg)
             }
         })
     }

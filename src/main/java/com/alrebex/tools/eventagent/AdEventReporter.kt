@@ -28,9 +28,9 @@ internal class AdEventReporter(private val adType: String, private val requestId
         report("showsuccess", offer)
     }
 
-    /** 点击：按跳转方式打开 offer，首次点击请求 notice 跟踪链接 */
-    fun click(offer: OfferBase) {
-        ClickHelper(RContext.getInstance().context, offer.unitId).clickAndJump2Target(offer, object : OnClickJumpListener {
+    /** 点击：按跳转方式打开 offer（[jump] 为 false 时不打开），首次点击请求 notice 跟踪链接 */
+    fun click(offer: OfferBase, jump: Boolean = true) {
+        if (jump) ClickHelper(RContext.getInstance().context, offer.unitId).clickAndJump2Target(offer, object : OnClickJumpListener {
             override fun onStart(pClickableBeanInterface: ClickableBeanInfo) {}
 
             override fun onClickJumpSuccess(pClickableBeanInterface: ClickableBeanInfo, jumpResult: ClickableBeanInfo.JumpResult?) {

@@ -10,6 +10,7 @@ object SettingRepository {
 
     fun updateOrAddSetting(setting: Setting) {
         settingDao.updateOrAddSetting(setting)
+        settingCache.remove(setting.unitId)
     }
 
     fun getSettingAll(): List<Setting> {

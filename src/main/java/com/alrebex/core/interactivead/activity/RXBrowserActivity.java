@@ -66,7 +66,7 @@ public class RXBrowserActivity extends Activity implements com.alrebex.adlibrary
     }
 
     permissionsGranted = hasPermissions(permissions);
-    if (permissionsGranted) {
+    if (!permissionsGranted) {
       ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_NETWORK_STATE}, 100110);
     }
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -122,6 +122,9 @@ public class RXBrowserActivity extends Activity implements com.alrebex.adlibrary
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    if (jsBridge == null) {
+      return;
+    }
     ((RInterActiveJavaScriptInterface)jsBridge).closebyUser();
     RWebViewManager.INSTANCE.clear(webView);
   }
@@ -246,8 +249,8 @@ public class RXBrowserActivity extends Activity implements com.alrebex.adlibrary
       }
       if (errorResponse != null) {
         code = errorResponse.getStatusCode();
-        if (errorResponse.getData() != null) {
-          desc = errorResponse.getData().toString();
+        if (errorResponse.getReasonPhrase() != null) {
+          desc = errorResponse.getReasonPhrase();
         }
       }
       ((RInterActiveJavaScriptInterface)jsBridge).getRInterActiveJSCallback().onWebViewLoadedFailure(urlStr, code, desc);
