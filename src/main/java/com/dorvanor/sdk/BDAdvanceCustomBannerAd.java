@@ -88,7 +88,7 @@ public class BDAdvanceCustomBannerAd extends BDAdvanceBaseAppNative {
         }
         int containerId = container.getId();
         String activeAdsSlotId = slotId + "_" + containerId;
-        if (activeAds == null || activeAds.get(activeAdsSlotId) == null) {
+        if (activeAds == null || activeAds.get(activeAdsSlotId) == null || activeAds.get(activeAdsSlotId).get() != this) {
             return;
         }
         activeAds.remove(activeAdsSlotId);
@@ -114,6 +114,9 @@ public class BDAdvanceCustomBannerAd extends BDAdvanceBaseAppNative {
             adLoader.loadCustomBannerAd(adRequest, new AdLoader.LoadListener() {
                 @Override
                 public void onAdLoaded(BannerAdView bannerAdView) {
+                    if (destroyed) {
+                        return;
+                    }
                     getReportUtils().createEvent(4, 3, slotId, 1101).report(getContext());
                     // 渲染banner
                     renderBanner(bannerAdView);
@@ -199,7 +202,7 @@ public class BDAdvanceCustomBannerAd extends BDAdvanceBaseAppNative {
             adLoader.loadCustomBannerAd(adRequest, new AdLoader.LoadListener() {
                 @Override
                 public void onAdLoaded(BannerAdView bannerAdView) {
-                    if (getContext() == null) {
+                    if (getContext() == null || destroyed) {
                         return;
                     }
                     getReportUtils().createEvent(4, 3, slotId, 1101).report(getContext());

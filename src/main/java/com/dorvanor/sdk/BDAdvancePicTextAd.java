@@ -79,7 +79,7 @@ public class BDAdvancePicTextAd extends BDAdvanceBaseAppNative {
         if (container != null && !TextUtils.isEmpty(slotId)) {
             int containerId = container.getId();
             String key = slotId + "_" + containerId;
-            if (adRegistry != null && adRegistry.get(key) != null) {
+            if (adRegistry != null && adRegistry.get(key) != null && adRegistry.get(key).get() == this) {
                 adRegistry.remove(key);
             }
         }
@@ -107,6 +107,9 @@ public class BDAdvancePicTextAd extends BDAdvanceBaseAppNative {
 
                 @Override
                 public void onAdLoaded(final PicTextRenderer adRenderer) {
+                    if (destroyed) {
+                        return;
+                    }
                     getReportUtils()
                             .createReport(4, 3, slotId, 1101)
                             .send(getContext());
@@ -249,7 +252,7 @@ public class BDAdvancePicTextAd extends BDAdvanceBaseAppNative {
 
                 @Override
                 public void onAdLoaded(PicTextRenderer adRenderer) {
-                    if (getContext() == null) {
+                    if (getContext() == null || destroyed) {
                         return;
                     }
                     getReportUtils()

@@ -115,7 +115,7 @@ public class BDAdvanceTextChainAd extends BDAdvanceSchedulingBase {
         if (container != null && !TextUtils.isEmpty(adSlotId)) {
             int id = container.getId();
             String key = adSlotId + "_" + id;
-            if (instances != null && instances.get(key) != null) {
+            if (instances != null && instances.get(key) != null && instances.get(key).get() == this) {
                 instances.remove(key);
             }
         }

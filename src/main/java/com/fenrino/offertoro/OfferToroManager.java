@@ -42,7 +42,7 @@ public class OfferToroManager {
             @Override
             public void onOTOfferWallCredited(double v, double v1) {
                 Log.w("cjw", "onOTOfferWallCredited v : " + v + " , v1 : " + v1);
-                UnityPlayer.UnitySendMessage(objectName, offerWallCreditedName, creditedSplitName);
+                UnityPlayer.UnitySendMessage(objectName, offerWallCreditedName, v + creditedSplitName + v1);
             }
 
             @Override

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.offertoro.sdk.interfaces.OfferWallListener;
+import com.offertoro.sdk.sdk.OffersInit;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -14,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfferToroManagerTest {
@@ -40,6 +44,15 @@ public class OfferToroManagerTest {
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertSent(2, "OnClose", "");
+    }
+
+    @Test
+    public void creditSendsBothAmounts() throws Exception {
+        OfferToroManager.InitOfferToro("app-1", "secret-1", "user-1", activity);
+        Field field = OffersInit.class.getDeclaredField("listener");
+        field.setAccessible(true);
+        ((OfferWallListener) field.get(OffersInit.getInstance())).onOTOfferWallCredited(5, 20);
+        assertSent(1, "OnCredited", "5.0|20.0");
     }
 
     @Test

@@ -442,7 +442,7 @@ public abstract class BDAdvanceSchedulingBase extends BDAdvanceBaseAppNative {
                     Message message = new Message();
                     if (response != null && response.isSuccess()) {
                         parallelMode = response.isParallel();
-                        getReportUtils().setResult(parallelMode);
+                        getReportUtils().setResult(true);
                         if (parallelMode) {
                             rounds = response.getRounds();
                         } else {

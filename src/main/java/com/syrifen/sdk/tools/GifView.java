@@ -10,6 +10,9 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.dorvanor.sdk.R;
 
 public class GifView extends AppCompatImageView {
@@ -17,7 +20,7 @@ public class GifView extends AppCompatImageView {
     public float scale;
     public long startTime;
     public static final int defaultDuration = 1500;
-    public boolean isSdkAtLeast28;
+    public boolean isSdkAtLeast28 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     public OnShowOverViewListener listener;
 
     public GifView(Context context) {
@@ -30,7 +33,13 @@ public class GifView extends AppCompatImageView {
         TypedArray arrTyped = context.obtainStyledAttributes(attrs, R.styleable.GifView);
         resId = arrTyped.getResourceId(R.styleable.GifView_gif_img, 0);
         arrTyped.recycle();
-        movie = Movie.decodeStream(getResources().openRawResource(resId)); // 由资源 id 转化
+        if (resId != 0) {
+            try (InputStream stream = getResources().openRawResource(resId)) {
+                movie = Movie.decodeStream(stream); // 由资源 id 转化
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
     }
 

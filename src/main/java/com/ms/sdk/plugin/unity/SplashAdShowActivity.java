@@ -29,6 +29,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class SplashAdShowActivity extends Activity implements ATSplashExListener {
@@ -118,7 +119,8 @@ public class SplashAdShowActivity extends Activity implements ATSplashExListener
 
 
     private void initAdid() {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -129,6 +131,7 @@ public class SplashAdShowActivity extends Activity implements ATSplashExListener
                 }
             }
         });
+        executor.shutdown();
     }
 
     private void initSplashAd() {
@@ -170,7 +173,9 @@ public class SplashAdShowActivity extends Activity implements ATSplashExListener
     @Override
     public void onAdLoaded(boolean isTimeout) {
         Log.i(TAG, "onAdLoaded---------");
-        splashAd.show(this, container);
+        if (!hasHandleJump) {
+            splashAd.show(this, container);
+        }
     }
 
     @Override
@@ -207,6 +212,7 @@ public class SplashAdShowActivity extends Activity implements ATSplashExListener
             hasHandleJump = true;
             Intent intent = new Intent(this, YTCustomUnityPlayerActivity.class);
             startActivity(intent);
+            finish();
         }
     }
 

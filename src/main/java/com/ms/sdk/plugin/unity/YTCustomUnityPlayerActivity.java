@@ -130,6 +130,7 @@ public class YTCustomUnityPlayerActivity extends UnityPlayerActivity {
     private void destroyAd() {
         if (mNativeAd != null) {
             mNativeAd.destory();
+            mNativeAd = null;
         }
     }
 
@@ -197,6 +198,8 @@ public class YTCustomUnityPlayerActivity extends UnityPlayerActivity {
                     mNativeAd.renderAdContainer(mATNativeAdView, null);
                 }
             } catch (Exception e) {
+                Log.e(TAG, "bind native ad view fail", e);
+                return;
             }
 
             mNativeAd.prepare(mATNativeAdView, mNativePrepareInfo);
@@ -278,6 +281,11 @@ public class YTCustomUnityPlayerActivity extends UnityPlayerActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (alert != null) {
+            alert.setOnDismissListener(null);
+            alert.dismiss();
+            alert = null;
+        }
         destroyAd();
         if (mATNative != null) {
             mATNative.setAdListener(null);

@@ -40,7 +40,7 @@ public class YTSDKUnitySdkTest {
     @Test
     public void noAdsStateIsReadBackAndKeptForTheNextStart() throws Exception {
         YTSDKUnitySdk sdk = YTSDKUnitySdk.getInstance();
-        assertEquals("", sdk.getIsNoAdsState());
+        assertEquals("False", sdk.getIsNoAdsState());
         sdk.updateNoAdState("True");
         assertEquals("True", sdk.getIsNoAdsState());
 

@@ -83,7 +83,7 @@ public class YTSDKUnitySdk extends YTUnityBase {
     }
 
     public void updateCurrentInMainViewState(String isInMain) {
-        isNavMainView = true;
+        isNavMainView = Boolean.parseBoolean(isInMain);
     }
 
     public boolean getCurrentInMainViewState() {
@@ -106,7 +106,7 @@ public class YTSDKUnitySdk extends YTUnityBase {
         SharedPreferences sharedPreferences = TopOnUnityApplication.getInstance().getApplicationContext().getSharedPreferences("setting", 0);
         String isNoAdStr = "False";
         if (sharedPreferences != null) {
-            isNoAdStr = sharedPreferences.getString("isNoAdStr", "");
+            isNoAdStr = sharedPreferences.getString("isNoAdStr", isNoAdStr);
         }
         Log.i("", "get isNoAdStr: " + isNoAdStr);
         return isNoAdStr;
