@@ -1,6 +1,7 @@
 package com.alrebex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContextWrapper;
@@ -10,6 +11,12 @@ import com.alrebex.cache.database.CacheDatabase;
 import com.alrebex.cache.database.entity.Template;
 import com.alrebex.cache.database.repository.TemplateRepository;
 import com.alrebex.rcommonlib.freeza.Freeza;
+import com.alrebex.rcommonlib.freeza.FreezaDao;
+import com.alrebex.rcommonlib.freeza.FreezaDatabaseHelper;
+import com.alrebex.rcommonlib.freeza.annotation.ColumnInfo;
+import com.alrebex.rcommonlib.freeza.annotation.Entity;
+import com.alrebex.rcommonlib.freeza.annotation.Parameter;
+import com.alrebex.rcommonlib.freeza.annotation.PrimaryKey;
 import com.alrebex.server.RoulaxServer;
 import com.alrebex.tools.eventagent.REvent;
 
@@ -52,6 +59,39 @@ public class CacheAndReportingTest {
         assertEquals(10020, stored.getTemplateId());
         assertTrue(stored.getTemplateTime() >= now);
         assertEquals(1, reopened.settingDao().getSettingByUnitId("rx_banner_main").getCloseButtonPos());
+    }
+
+    /** A table with a column that may be NULL, declared as the cache's entities and DAOs are. */
+    @Entity(tableName = "rx_test_counter")
+    public static class Counter {
+        @PrimaryKey
+        @ColumnInfo(name = "name")
+        public String name = "";
+
+        @ColumnInfo(name = "count")
+        public Integer count;
+    }
+
+    public static class CounterDao extends FreezaDao {
+        public CounterDao(FreezaDatabaseHelper db) {
+            super(db);
+        }
+
+        public Counter byName(@Parameter(columnName = "name") String name) {
+            return select(Counter.class, () -> new Object[]{name}, null, null, null).get(0);
+        }
+    }
+
+    @Test
+    public void nullColumnsAreStoredAndEachPlaceholderTakesItsOwnValue() {
+        CounterDao dao = new CounterDao(CacheDatabase.getInstance());
+        Counter counter = new Counter();
+        counter.name = "clicks";
+        dao.insert(counter);
+        assertNull(dao.byName("clicks").count);
+
+        dao.execute(new Object[]{3, "clicks"}, () -> "UPDATE rx_test_counter SET count = {?} WHERE name = {?}");
+        assertEquals(Integer.valueOf(3), dao.byName("clicks").count);
     }
 
     private static void assertCommonParams(RoulaxServer.Request request) {

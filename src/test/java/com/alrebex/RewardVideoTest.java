@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -201,8 +202,9 @@ public class RewardVideoTest {
         assertEquals("install", ((TextView) imageCard.findViewById(R.id.roulax_rv_end_card_cta)).getText().toString());
 
         OfferVideo page = new OfferVideo();
-        page.setEndCard("<html><body>Idle Investor</body></html>");
+        page.setEndCard("<html><body style=\"color:#1b5e20\">Idle Investor</body></html>");
         EndCardView pageCard = new EndCardView(activity, page, new Setting(), null);
-        assertTrue(pageCard.getChildAt(pageCard.getChildCount() - 1) instanceof InteractiveView);
+        InteractiveView interactive = (InteractiveView) pageCard.getChildAt(pageCard.getChildCount() - 1);
+        assertEquals(page.getEndCard(), shadowOf((WebView) interactive.getChildAt(0)).getLastLoadDataWithBaseURL().data);
     }
 }

@@ -98,6 +98,7 @@ abstract class CommonVideoListener {
                 TrackUtil.trackUrl(impressUrl)
             }
         } catch (e: JSONException) {
+            RXLogUtil.e("impression urls of offer ${offer.offerId} are not a JSON array: ${e.message}")
         }
     }
 
@@ -158,6 +159,7 @@ abstract class CommonVideoListener {
 
     private fun trackClick(offer: OfferVideo) {
         if (onceTrackClick) return
+        onceTrackClick = true
 
         // 上报 notice 事件并请求 notice 链接，只执行一次
         REvent.sendUnitEvent(if (isRewardedVideo()) "rx_rv_notice" else "rx_inter_notice",
@@ -172,8 +174,8 @@ abstract class CommonVideoListener {
 
                 TrackUtil.trackUrl(impressUrl)
             }
-            onceTrackClick = true
         } catch (e: JSONException) {
+            RXLogUtil.e("notice urls of offer ${offer.offerId} are not a JSON array: ${e.message}")
         }
     }
 

@@ -225,7 +225,7 @@ abstract class BaseVideoActivity: Activity() {
     private fun hideNavi() {
         if (fullscreen()) {
             if (Build.VERSION.SDK_INT < 19) {
-                window.decorView.systemUiVisibility = View.GONE
+                window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
             } else {
                 window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
             }

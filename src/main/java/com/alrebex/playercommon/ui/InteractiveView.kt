@@ -29,7 +29,7 @@ class InteractiveView(activity: Activity, private val offer: OfferVideo, private
         if (offer.endCard.startsWith("http")) {
             webView.loadUrl(offer.endCard)
         } else {
-            webView.loadData(offer.endCard, "text/html", "utf-8")
+            webView.loadDataWithBaseURL(null, offer.endCard, "text/html", "utf-8", null)
         }
         addView(webView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }

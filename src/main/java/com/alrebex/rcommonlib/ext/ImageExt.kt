@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
@@ -41,10 +42,10 @@ fun ImageView.loadCenterCrop(url: String?){
  */
 fun ImageView.loadPreloadImage(url: String, requestOptions: (() -> RequestOptions)? = null) {
     val manager = Glide.with(this)
+    var request: RequestBuilder<*> = manager.load(url)
     if (url.endsWith("gif")){
-        manager.asGif()
+        request = manager.asGif().load(url)
     }
-    var request = manager.load(url)
     requestOptions?.let {
         request = request.apply(it()) ?: request
     }

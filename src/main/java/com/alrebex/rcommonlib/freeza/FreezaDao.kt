@@ -126,8 +126,8 @@ abstract class FreezaDao(__db: FreezaDatabaseHelper) {
     /**
      * @param [getPrimaryKey] 可以获取自增长的主键Key
      * */
-    private fun <T> getValues(entity: T, getPrimaryKey: Boolean = true): Map<String, Any> {
-        val values: MutableMap<String, Any> = mutableMapOf()
+    private fun <T> getValues(entity: T, getPrimaryKey: Boolean = true): Map<String, Any?> {
+        val values: MutableMap<String, Any?> = mutableMapOf()
         val tableName = dbHelper.databaseHelper.getTableName(entity!!.javaClass)
         dbHelper.databaseHelper.getFieldColumns(tableName).forEach { fieldColumn ->
             if (!getPrimaryKey && fieldColumn.isPrimaryKey && fieldColumn.isAutoIncrement) {
@@ -139,9 +139,10 @@ abstract class FreezaDao(__db: FreezaDatabaseHelper) {
         return values
     }
 
-    private fun toContentValues(dataValues: Map<String, Any>) = ContentValues().apply {
+    private fun toContentValues(dataValues: Map<String, Any?>) = ContentValues().apply {
         dataValues.iterator().forEach {
             when (it.value) {
+                null -> putNull(it.key)
                 is String -> put(it.key, it.value as String)
                 is Long -> put(it.key, it.value as Long)
                 is Double -> put(it.key, it.value as Double)
@@ -194,7 +195,7 @@ abstract class FreezaDao(__db: FreezaDatabaseHelper) {
             val matchedString = matcher.group()
             val param = params[paramIndex]
             val paramSql = SqlValueFormatter.format(param)
-            sql = sql.replace(matchedString, paramSql)
+            sql = sql.replaceFirst(matchedString, paramSql)
             paramIndex++
         }
         return sql

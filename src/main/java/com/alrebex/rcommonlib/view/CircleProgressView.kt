@@ -84,7 +84,7 @@ class CircleProgressView @JvmOverloads constructor(
 
     init {
         setBackgroundColor(0x00000000)
-        tv = TextView(context, attrs, defStyleAttr).apply {
+        tv = TextView(context).apply {
             text = "0"
         }
         addView(tv, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply { gravity = Gravity.CENTER })

@@ -17,13 +17,15 @@ class CursorMapper(private val dbHelper: FreezaDatabaseHelper) {
                 columns.forEach { column ->
                     val index = it.getColumnIndex(column.columnName)
                     if (index >= 0) {
-                        column.field.set(entity, when (column.field.type) {
+                        val type = column.field.type
+                        // 可空的包装类型读到 NULL 时保持 null
+                        column.field.set(entity, if (it.isNull(index) && !type.isPrimitive && type != String::class.java) null else when (type) {
                             String::class.java -> it.getString(index) ?: ""
-                            Int::class.javaPrimitiveType -> it.getInt(index)
-                            Long::class.javaPrimitiveType -> it.getLong(index)
-                            Double::class.javaPrimitiveType -> it.getDouble(index)
-                            Float::class.javaPrimitiveType -> it.getFloat(index)
-                            Boolean::class.javaPrimitiveType -> it.getInt(index) != 0
+                            Int::class.javaPrimitiveType, Int::class.javaObjectType -> it.getInt(index)
+                            Long::class.javaPrimitiveType, Long::class.javaObjectType -> it.getLong(index)
+                            Double::class.javaPrimitiveType, Double::class.javaObjectType -> it.getDouble(index)
+                            Float::class.javaPrimitiveType, Float::class.javaObjectType -> it.getFloat(index)
+                            Boolean::class.javaPrimitiveType, Boolean::class.javaObjectType -> it.getInt(index) != 0
                             else -> it.getString(index)
                         })
                     }

@@ -142,7 +142,7 @@ class RSonicWebView : RBaseWebView, WebViewClientListener {
     }
 
     override fun loadHtmlData(pHtml: String) {
-        getWebView().loadData(pHtml, "text/html", "utf-8")
+        getWebView().loadDataWithBaseURL(null, pHtml, "text/html", "utf-8", null)
     }
 
     override fun releaseSession() {
