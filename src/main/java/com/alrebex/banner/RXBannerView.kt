@@ -280,13 +280,13 @@ internal class RXBannerView(private val mRequestId: String,
         mRXBannerListener.onRender(mOfferBanner)
         if (Looper.myLooper() != Looper.getMainLooper()) {
             mRXBannerListener.onRenderFail(mOfferBanner, mAdInfo, RXError(
-                "9015",
+                RXError.ERROR_CODE_AD_RENDER,
                 "Please call render in main thread"))
             return
         }
         if (hasRendered) {
             mRXBannerListener.onRenderFail(mOfferBanner, mAdInfo, RXError(
-                "9015",
+                RXError.ERROR_CODE_AD_RENDER,
                 "Has already rendered"
             ))
             return

@@ -14,7 +14,7 @@ abstract class AdStatusController(private val unitId: String) {
     }
 
     protected open fun onTimeout() {
-        changeLoadState(2)
+        changeLoadState(RStatus.FINISHED)
     }
 
     protected fun beginTimeout(timeout: Long) {
@@ -42,21 +42,21 @@ abstract class AdStatusController(private val unitId: String) {
     }
 
     @RStatus.RStatusInt
-    protected fun getLoadState(): Int = if (TextUtils.isEmpty(unitId)) 2 else loadStates[unitId]!!
+    protected fun getLoadState(): Int = if (TextUtils.isEmpty(unitId)) RStatus.FINISHED else loadStates[unitId]!!
 
     protected fun changeShowState(@RStatus.RStatusInt showStats: Int) {
         showStates[unitId] = showStats
     }
 
     @RStatus.RStatusInt
-    protected fun getShowState(): Int = if (TextUtils.isEmpty(unitId)) 2 else showStates[unitId]!!
+    protected fun getShowState(): Int = if (TextUtils.isEmpty(unitId)) RStatus.FINISHED else showStates[unitId]!!
 
     init {
         if (!TextUtils.isEmpty(unitId) && !loadStates.containsKey(unitId)) {
-            loadStates[unitId] = 0
+            loadStates[unitId] = RStatus.IDLE
         }
         if (!TextUtils.isEmpty(unitId) && !showStates.containsKey(unitId)) {
-            showStates[unitId] = 0
+            showStates[unitId] = RStatus.IDLE
         }
     }
 }

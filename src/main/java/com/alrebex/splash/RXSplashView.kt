@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.alrebex.cache.database.entity.OfferSplash
 import com.alrebex.cache.database.entity.Setting
 import com.alrebex.cache.database.entity.Template
+import com.alrebex.constants.RXAdTemplate
 import com.alrebex.out.RXAdInfo
 import com.alrebex.rcommonlib.ext.loadPreloadImage
 import com.alrebex.rcommonlib.utils.RXLogUtil
@@ -117,7 +118,7 @@ class RXSplashView(private val unitSetting: Setting, private val template: Templ
         val isPortrait = measuredWidth < measuredHeight
         // Rotate the view when the template orientation does not match the measured orientation
         when (template.templateId) {
-            10023 -> {
+            RXAdTemplate.SPLASH_10023 -> {
                 if (!isPortrait) {
                     RXLogUtil.d("expected portrait template but found landscape view")
                     super.onMeasure(heightMeasureSpec, widthMeasureSpec)
@@ -127,7 +128,7 @@ class RXSplashView(private val unitSetting: Setting, private val template: Templ
                 }
             }
 
-            10024 -> {
+            RXAdTemplate.SPLASH_10024 -> {
                 if (isPortrait) {
                     RXLogUtil.d("expected landscape template but found portrait view")
                     super.onMeasure(heightMeasureSpec, widthMeasureSpec)
@@ -151,11 +152,11 @@ class RXSplashView(private val unitSetting: Setting, private val template: Templ
         clearViews()
         isTemplate = true
         val templateLayoutRes = when (template.templateId) {
-            10023 -> {
+            RXAdTemplate.SPLASH_10023 -> {
                 RXLogUtil.d("splash 模板-竖屏")
                 R.layout.roulax_template_splash_port
             }
-            10024 -> {
+            RXAdTemplate.SPLASH_10024 -> {
                 RXLogUtil.d("splash 模板-横屏")
                 R.layout.roulax_template_splash_land
             }

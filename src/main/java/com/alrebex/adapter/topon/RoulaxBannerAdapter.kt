@@ -28,18 +28,18 @@ class RoulaxBannerAdapter : CustomBannerAdapter() {
     private var floorPrice = 0.0
 
     override fun getNetworkName(): String {
-        return "Roulax-Banner"
+        return RoulaxToponConst.NET_BANNER
     }
 
     override fun getNetworkSDKVersion(): String {
-        return "1.0"
+        return RoulaxToponConst.VERSION
     }
 
     override fun startBiddingRequest(context: Context?, serverExtra: MutableMap<String, Any>?, localExtra: MutableMap<String, Any>?, biddingListener: ATBiddingListener?): Boolean {
         if (serverExtra != null) {
-            if (serverExtra.containsKey("app_id") && serverExtra.containsKey("unit_id")) {
-                val appID = serverExtra["app_id"].toString()
-                unitId = serverExtra["unit_id"].toString()
+            if (serverExtra.containsKey(RoulaxToponConst.APP_ID) && serverExtra.containsKey(RoulaxToponConst.UNIT_ID)) {
+                val appID = serverExtra[RoulaxToponConst.APP_ID].toString()
+                unitId = serverExtra[RoulaxToponConst.UNIT_ID].toString()
                 floorPrice = RoulaxToponConst.getBidFloor(serverExtra)
 
                 RoulaxInitManager.init(appID, object : RXSDK.RXSDKInitListener {
@@ -127,9 +127,9 @@ class RoulaxBannerAdapter : CustomBannerAdapter() {
                 return
             }
         } else {
-            if (serverExtras.containsKey("app_id") && serverExtras.containsKey("unit_id")) {
-                appId = serverExtras["app_id"].toString()
-                unitId = serverExtras["unit_id"].toString()
+            if (serverExtras.containsKey(RoulaxToponConst.APP_ID) && serverExtras.containsKey(RoulaxToponConst.UNIT_ID)) {
+                appId = serverExtras[RoulaxToponConst.APP_ID].toString()
+                unitId = serverExtras[RoulaxToponConst.UNIT_ID].toString()
                 floorPrice = RoulaxToponConst.getBidFloor(serverExtras)
 
                 logger("$networkName start load banner appId is $appId, unitId is $unitId, floor price is $floorPrice")

@@ -35,10 +35,10 @@ class RoulaxInterstitialAdapter: CustomInterstitialAdapter() {
     ) {
         logger("loadCustomNetworkAd")
         serverExtras?.let { serverExtra ->
-            if (serverExtra.containsKey("app_id") && serverExtra.containsKey("unit_id")) {
+            if (serverExtra.containsKey(RoulaxToponConst.APP_ID) && serverExtra.containsKey(RoulaxToponConst.UNIT_ID)) {
 
-                val appId = serverExtra["app_id"].toString()
-                unitId = serverExtra["unit_id"].toString()
+                val appId = serverExtra[RoulaxToponConst.APP_ID].toString()
+                unitId = serverExtra[RoulaxToponConst.UNIT_ID].toString()
 
                 RoulaxInitManager.init(appId, object : RXSDKInitListener {
                     override fun onSDKInitSuccess() {
@@ -98,7 +98,7 @@ class RoulaxInterstitialAdapter: CustomInterstitialAdapter() {
     }
 
     override fun getNetworkName(): String {
-        return "Roulax-Interstitial"
+        return RoulaxToponConst.NET_INTERSTITIAL
     }
 
     override fun getNetworkPlacementId(): String {
@@ -106,7 +106,7 @@ class RoulaxInterstitialAdapter: CustomInterstitialAdapter() {
     }
 
     override fun getNetworkSDKVersion(): String {
-        return "1.0"
+        return RoulaxToponConst.VERSION
     }
 
     override fun isAdReady(): Boolean {

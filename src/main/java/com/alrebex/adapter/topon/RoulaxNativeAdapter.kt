@@ -29,9 +29,9 @@ class RoulaxNativeAdapter : CustomNativeAdapter() {
         serverExtra: Map<String, Any>?,
         localExtra: Map<String, Any>?
     ) {
-        if (serverExtra != null && serverExtra.containsKey("app_id") && serverExtra.containsKey("unit_id")) {
-            appId = serverExtra["app_id"].toString()
-            unitId = serverExtra["unit_id"].toString()
+        if (serverExtra != null && serverExtra.containsKey(RoulaxToponConst.APP_ID) && serverExtra.containsKey(RoulaxToponConst.UNIT_ID)) {
+            appId = serverExtra[RoulaxToponConst.APP_ID].toString()
+            unitId = serverExtra[RoulaxToponConst.UNIT_ID].toString()
             floorPrice = RoulaxToponConst.getBidFloor(serverExtra)
 
             logger("$networkName start load banner appId is $appId, unitId is $unitId, floor price is $floorPrice")
@@ -71,7 +71,7 @@ class RoulaxNativeAdapter : CustomNativeAdapter() {
     }
 
     override fun getNetworkName(): String {
-        return "Roulax-Native"
+        return RoulaxToponConst.NET_NATIVE
     }
 
     override fun getNetworkPlacementId(): String {
@@ -79,7 +79,7 @@ class RoulaxNativeAdapter : CustomNativeAdapter() {
     }
 
     override fun getNetworkSDKVersion(): String {
-        return "1.0"
+        return RoulaxToponConst.VERSION
     }
 
     override fun destory() {

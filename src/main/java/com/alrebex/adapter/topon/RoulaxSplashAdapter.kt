@@ -67,7 +67,7 @@ class RoulaxSplashAdapter : CustomSplashAdapter(), RXSplashEventListener {
             }
 
             override fun timeout(adInfo: RXAdInfo) {
-                mLoadListener.onAdLoadError("9010","onTimeout")
+                mLoadListener.onAdLoadError(RXError.ERROR_CODE_AD_LOAD_TIMEOUT,"onTimeout")
             }
         })
     }

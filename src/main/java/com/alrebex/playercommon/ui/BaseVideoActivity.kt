@@ -153,7 +153,7 @@ abstract class BaseVideoActivity: Activity() {
                         }
                         else -> "unknown"
                     }
-                    listener?.onAdShowFail(offer, RXError("9017", errorMsg))
+                    listener?.onAdShowFail(offer, RXError(RXError.ERROR_CODE_VIDEO_PLAY_FAIL, errorMsg))
                 }
             }
 

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.alrebex.cache.database.entity.OfferVideo
 import com.alrebex.cache.database.entity.Setting
+import com.alrebex.constants.RXAdTemplate
 import com.alrebex.playercommon.R
 import com.alrebex.playercommon.business.CommonVideoListener
 import com.alrebex.rcommonlib.ext.loadCenterCrop
@@ -24,10 +25,10 @@ class EndCardView @JvmOverloads constructor(
     init {
 
         val res = when (offer.endCardId) {
-            102 -> {
+            RXAdTemplate.EC_102 -> {
                 R.layout.roulax_activity_video_end_card_3
             }
-            104 -> {
+            RXAdTemplate.EC_104 -> {
                 R.layout.roulax_activity_video_end_card_2
             }
             else -> {
@@ -47,33 +48,33 @@ class EndCardView @JvmOverloads constructor(
         }
 
         when(endCardStyle) {
-            101, 102 -> {
+            RXAdTemplate.EC_101, RXAdTemplate.EC_102 -> {
                 loadImage()
                 showBasicInfo()
             }
-            103 -> {
+            RXAdTemplate.EC_103 -> {
                 setBasicLayerVisible(false)
                 loadImage()
                 setCta()
             }
-            104 -> {
+            RXAdTemplate.EC_104 -> {
                 showBasicInfo()
             }
-            105 -> {
+            RXAdTemplate.EC_105 -> {
                 setBasicLayerVisible(false)
                 loadImage()
                 setCta()
             }
-            106 -> {
+            RXAdTemplate.EC_106 -> {
                 loadImage()
                 showBasicInfo()
             }
-            107 -> {
+            RXAdTemplate.EC_107 -> {
                 setBasicLayerVisible(false)
                 loadImage()
                 setCta()
             }
-            108 -> {
+            RXAdTemplate.EC_108 -> {
                 setBasicLayerVisible(false)
                 loadImage()
                 setCta()

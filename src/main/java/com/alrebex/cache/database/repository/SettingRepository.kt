@@ -18,77 +18,77 @@ object SettingRepository {
     }
 
     fun getSettingByDefaultSplash(): Setting {
-        return if (settingCache.containsKey("def_splash")) {
-            settingCache.get("def_splash")!!
+        return if (settingCache.containsKey(Setting.KEY_DEF_SPLASH)) {
+            settingCache.get(Setting.KEY_DEF_SPLASH)!!
         } else {
             val settingByDefault =
-                settingDao.getSettingByDefault("def_splash")
+                settingDao.getSettingByDefault(Setting.KEY_DEF_SPLASH)
             settingCache[settingByDefault.unitId] = settingByDefault
             settingByDefault
         }
     }
 
     fun getSettingByDefaultInterstitial(): Setting {
-        return if (settingCache.containsKey("def_iv")) {
-            settingCache.get("def_iv")!!
+        return if (settingCache.containsKey(Setting.KEY_DEF_INTERSTITIAL)) {
+            settingCache.get(Setting.KEY_DEF_INTERSTITIAL)!!
         } else {
             val settingByDefault =
-                settingDao.getSettingByDefault("def_iv")
+                settingDao.getSettingByDefault(Setting.KEY_DEF_INTERSTITIAL)
             settingCache[settingByDefault.unitId] = settingByDefault
             settingByDefault
         }
     }
 
     fun getSettingByDefaultNative(): Setting {
-        return if (settingCache.containsKey("def_native")) {
-            settingCache.get("def_native")!!
+        return if (settingCache.containsKey(Setting.KEY_DEF_NATIVE)) {
+            settingCache.get(Setting.KEY_DEF_NATIVE)!!
         } else {
             val settingByDefault =
-                settingDao.getSettingByDefault("def_native")
+                settingDao.getSettingByDefault(Setting.KEY_DEF_NATIVE)
             settingCache[settingByDefault.unitId] = settingByDefault
             settingByDefault
         }
     }
 
     fun getSettingByDefaultRewardVideo(): Setting {
-        return if (settingCache.containsKey("def_rv")) {
-            settingCache.get("def_rv")!!
+        return if (settingCache.containsKey(Setting.KEY_DEF_REWARDVIDEO)) {
+            settingCache.get(Setting.KEY_DEF_REWARDVIDEO)!!
         } else {
             val settingByDefault =
-                settingDao.getSettingByDefault("def_rv")
+                settingDao.getSettingByDefault(Setting.KEY_DEF_REWARDVIDEO)
             settingCache[settingByDefault.unitId] = settingByDefault
             settingByDefault
         }
     }
 
     fun getSettingByDefaultNativeIcon(): Setting {
-        return if (settingCache.containsKey("def_native_icon")) {
-            settingCache.get("def_native_icon")!!
+        return if (settingCache.containsKey(Setting.KEY_DEF_NATIVE_ICON)) {
+            settingCache.get(Setting.KEY_DEF_NATIVE_ICON)!!
         } else {
             val settingByDefault =
-                settingDao.getSettingByDefault("def_native_icon")
+                settingDao.getSettingByDefault(Setting.KEY_DEF_NATIVE_ICON)
             settingCache[settingByDefault.unitId] = settingByDefault
             settingByDefault
         }
     }
 
     fun getSettingByDefaultBanner(): Setting {
-        return if (settingCache.containsKey("def_banner")) {
-            settingCache.get("def_banner")!!
+        return if (settingCache.containsKey(Setting.KEY_DEF_BANNER)) {
+            settingCache.get(Setting.KEY_DEF_BANNER)!!
         } else {
             val settingByDefault =
-                settingDao.getSettingByDefault("def_banner")
+                settingDao.getSettingByDefault(Setting.KEY_DEF_BANNER)
             settingCache[settingByDefault.unitId] = settingByDefault
             settingByDefault
         }
     }
 
     fun getSettingByDefaultFlowIcon(): Setting {
-        return if (settingCache.containsKey("def_flowicon")) {
-            settingCache.get("def_flowicon")!!
+        return if (settingCache.containsKey(Setting.KEY_DEF_FLOWICON)) {
+            settingCache.get(Setting.KEY_DEF_FLOWICON)!!
         } else {
             val settingByDefault =
-                settingDao.getSettingByDefault("def_flowicon")
+                settingDao.getSettingByDefault(Setting.KEY_DEF_FLOWICON)
             settingCache[settingByDefault.unitId] = settingByDefault
             settingByDefault
         }
