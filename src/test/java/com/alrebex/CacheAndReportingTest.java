@@ -36,7 +36,7 @@ public class CacheAndReportingTest {
     public void templateIsRefreshedAfterAnHourAndKeptWithTheSettings() throws Exception {
         RoulaxServer server = Roulax.initSdk();
         long now = System.currentTimeMillis();
-        TemplateRepository.INSTANCE.updateOrAddSetting(new Template("rx_banner_main", 10018, now - 59 * 60 * 1000));
+        TemplateRepository.INSTANCE.updateOrAddTemplate(new Template("rx_banner_main", 10018, now - 59 * 60 * 1000));
         int requests = server.requests("/ad/v1").size();
         Roulax.loadTemplate("rx_banner_main");
         Thread.sleep(300);

@@ -52,7 +52,7 @@ internal class NativeIconAd(private val offer: OfferNativeIcon) : RXNativeIconAd
             InteractiveAdCache.currentActivityHolder = WeakReference(from)
             Intent(context, RXBrowserActivity::class.java)
                 .putExtra(RXBrowserActivity.PARAM_URL, offer.clickUrl)
-                .putExtra(RXBrowserActivity.UNITY_ID, offer.unitId)
+                .putExtra(RXBrowserActivity.UNIT_ID, offer.unitId)
                 .putExtra(RXBrowserActivity.UNIQUELY_ID, uniquelyId)
         } else {
             Intent(Intent.ACTION_VIEW, Uri.parse(offer.clickUrl))
@@ -107,7 +107,7 @@ internal class NativeIconAd(private val offer: OfferNativeIcon) : RXNativeIconAd
             report("rx_native_icon_ad_selected", mapOf("page_index" to pageindexid, "jump_url" to jumpurl))
         }
 
-        override fun onJump2OutSideBrowser(pageindexpageindexid: String, packagename: String, jumpurl: String, jumptyp: Int) {
+        override fun onJump2OutSideBrowser(pageindexid: String, packagename: String, jumpurl: String, jumptyp: Int) {
             report("rx_native_icon_jump", mapOf("jump_url" to jumpurl))
         }
 

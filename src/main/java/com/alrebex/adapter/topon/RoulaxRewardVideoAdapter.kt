@@ -29,18 +29,18 @@ class RoulaxRewardVideoAdapter: CustomRewardVideoAdapter() {
     ) {
         logger("loadCustomNetworkAd")
 
-        serverExtra?.let { first ->
+        serverExtra?.let { extra ->
 
-            if (!first.containsKey(APP_ID)||!first.containsKey(UNIT_ID)) {
+            if (!extra.containsKey(APP_ID)||!extra.containsKey(UNIT_ID)) {
                 mLoadListener.onAdLoadError("1002", "appId or unitId is null")
                 return
             }
 
-            val appId = first[APP_ID].toString()
-            unitId = first[UNIT_ID].toString()
+            val appId = extra[APP_ID].toString()
+            unitId = extra[UNIT_ID].toString()
             RoulaxInitManager.init(appId, object : RXSDK.RXSDKInitListener {
                 override fun onSDKInitSuccess() {
-                    loadRV(getBidFloor(first))
+                    loadRV(getBidFloor(extra))
                 }
 
                 override fun onSDKInitFailure(error: RXError) {

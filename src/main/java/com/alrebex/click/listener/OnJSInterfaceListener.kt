@@ -7,7 +7,7 @@ interface OnJSInterfaceListener {
     fun onProgress(progress: Int)
     fun onRewarded()
     fun onJump2OutSideBrowser(
-        pageindexpageindexid:String,
+        pageindexid:String,
         packagename:String,
         jumpurl:String,
         jumptyp:Int

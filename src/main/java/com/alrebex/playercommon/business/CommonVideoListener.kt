@@ -169,10 +169,10 @@ abstract class CommonVideoListener {
             val jsonArray = JSONArray(offer.noticeUrl)
             val length = jsonArray.length()
             for (i in 0 until length) {
-                val impressUrl = jsonArray.getString(i)
-                RXLogUtil.d("on track click $impressUrl")
+                val noticeUrl = jsonArray.getString(i)
+                RXLogUtil.d("on track click $noticeUrl")
 
-                TrackUtil.trackUrl(impressUrl)
+                TrackUtil.trackUrl(noticeUrl)
             }
         } catch (e: JSONException) {
             RXLogUtil.e("notice urls of offer ${offer.offerId} are not a JSON array: ${e.message}")

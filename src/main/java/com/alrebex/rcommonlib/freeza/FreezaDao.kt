@@ -9,9 +9,7 @@ import com.alrebex.rcommonlib.freeza.manager.WhereClauseBuilder
 import java.lang.reflect.Method
 import java.util.regex.Pattern
 
-abstract class FreezaDao(__db: FreezaDatabaseHelper) {
-
-    private val dbHelper = __db
+abstract class FreezaDao(private val dbHelper: FreezaDatabaseHelper) {
 
     fun <T> insert(entity: T): Long {
         val contentValues = toContentValues(getValues(entity, false))

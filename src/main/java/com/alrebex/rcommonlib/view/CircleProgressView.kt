@@ -19,17 +19,17 @@ class CircleProgressView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
     private val tv: TextView
-    private val paint = Paint().apply {
+    private val arcPaint = Paint().apply {
         color = Color.WHITE
         isAntiAlias = true
         style = Paint.Style.STROKE
     }
-    private val paint2 = Paint().apply {
+    private val trackPaint = Paint().apply {
         color = Color.parseColor("#4DFFFFFF")
         isAntiAlias = true
         style = Paint.Style.STROKE
     }
-    private val paint3 = Paint().apply {
+    private val backgroundPaint = Paint().apply {
         color = Color.parseColor("#80000000")
         isAntiAlias = true
     }
@@ -57,21 +57,21 @@ class CircleProgressView @JvmOverloads constructor(
 
 
         arcBounds.set(rectLeft+strokeSize/2-1,rectTop+strokeSize/2-1,rectRight-strokeSize/2+1,rectBottom-strokeSize/2+1)
-        canvas.drawArc(arcBounds, 0f, 360f, false, paint3)
+        canvas.drawArc(arcBounds, 0f, 360f, false, backgroundPaint)
 
 
-        paint.strokeWidth = strokeSize
-        paint2.strokeWidth = strokeSize
+        arcPaint.strokeWidth = strokeSize
+        trackPaint.strokeWidth = strokeSize
 
         arcBounds.set(rectLeft,rectTop,rectRight,rectBottom)
         val degree = (100 - progress) * 360f / 100
 
 
-        canvas.drawArc(arcBounds, 270f, degree, false, paint)
+        canvas.drawArc(arcBounds, 270f, degree, false, arcPaint)
 
-        val degree2 = 360 - degree
-        if(degree2 > 0)
-            canvas.drawArc(arcBounds, 270f-degree2, degree2, false, paint2)
+        val trackDegree = 360 - degree
+        if(trackDegree > 0)
+            canvas.drawArc(arcBounds, 270f-trackDegree, trackDegree, false, trackPaint)
 
 
     }

@@ -7,9 +7,9 @@ import com.alrebex.rcommonlib.freeza.annotation.Parameter
 
 class TemplateDao(db: FreezaDatabaseHelper) : FreezaDao(db) {
 
-    fun updateOrAddSetting(template: Template, @Parameter(columnName = "unit_id") unitId: String = template.unitId) {
-        val setting = getTemplateByUnitId(unitId)
-        if (setting == null) {
+    fun updateOrAddTemplate(template: Template, @Parameter(columnName = "unit_id") unitId: String = template.unitId) {
+        val saved = getTemplateByUnitId(unitId)
+        if (saved == null) {
             insert(template)
         } else {
             update(template, { arrayOf(unitId) }, null)

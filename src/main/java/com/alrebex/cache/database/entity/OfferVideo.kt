@@ -24,8 +24,8 @@ open class OfferVideo: OfferBase() {
 
     override fun parseJson(json: JSONObject) {
         this.videoUrl = json.optString("video_url")
-        val oObjectAdTracking = json.optJSONObject("ad_tracking")
-        if (oObjectAdTracking != null) adTracking = oObjectAdTracking.toString()
+        val adTrackingJson = json.optJSONObject("ad_tracking")
+        if (adTrackingJson != null) adTracking = adTrackingJson.toString()
         endCard = json.optString("endcard")
         endCardId = json.optInt("endcard_id")
         endCardCta = when (this.interactiveType) {

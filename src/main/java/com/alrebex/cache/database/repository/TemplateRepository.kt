@@ -10,8 +10,8 @@ object TemplateRepository : ChangeListener<Template> {
     private val templateDao: TemplateDao = CacheDatabase.getInstance().templateDao()
     private val templateCache: LruCache<String, Template> = LruCache(7)
 
-    fun updateOrAddSetting(template: Template) {
-        templateDao.updateOrAddSetting(template)
+    fun updateOrAddTemplate(template: Template) {
+        templateDao.updateOrAddTemplate(template)
     }
 
     fun getTemplateByUnitId(unitId: String): Template {
@@ -30,6 +30,6 @@ object TemplateRepository : ChangeListener<Template> {
         if (templateCache.containsKey(data.unitId)) {
             templateCache.put(data.unitId, data)
         }
-        this.updateOrAddSetting(data)
+        this.updateOrAddTemplate(data)
     }
 }

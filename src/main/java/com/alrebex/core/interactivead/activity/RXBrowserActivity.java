@@ -38,7 +38,7 @@ import java.util.Random;
 public class RXBrowserActivity extends Activity implements com.alrebex.adlibrary.web.listener.WebChromeListener, com.alrebex.adlibrary.web.listener.WebViewClientListener {
 
   public static final String PARAM_URL = "param_url";
-  public static final String UNITY_ID = "unityid";
+  public static final String UNIT_ID = "unityid";
   public static final String UNIQUELY_ID = "uniquely_id";
   private String unitId = "";
   private String uniquelyId = "";
@@ -58,7 +58,7 @@ public class RXBrowserActivity extends Activity implements com.alrebex.adlibrary
 
     Intent intent = getIntent();
     String url = intent.getStringExtra(PARAM_URL);
-    unitId = intent.getStringExtra(UNITY_ID);
+    unitId = intent.getStringExtra(UNIT_ID);
     uniquelyId = intent.getStringExtra(UNIQUELY_ID);
     if (TextUtils.isEmpty(url)) {
       finish();

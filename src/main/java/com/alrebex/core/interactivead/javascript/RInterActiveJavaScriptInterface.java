@@ -61,9 +61,9 @@ public class RInterActiveJavaScriptInterface extends BaseJavaScriptInterface {
     }
 
     @JavascriptInterface
-    public void onAdSelected(String sckuaid, String adId, String jumpUrl, int pJumpType) {
+    public void onAdSelected(String pageIndexId, String adId, String jumpUrl, int pJumpType) {
         if (mWebBrowserListener != null) {
-            mWebBrowserListener.onAdSelected(sckuaid, adId, jumpUrl, pJumpType);
+            mWebBrowserListener.onAdSelected(pageIndexId, adId, jumpUrl, pJumpType);
         }
         Context context = mCurrActivity.get();
         if (context == null) {
@@ -79,7 +79,7 @@ public class RInterActiveJavaScriptInterface extends BaseJavaScriptInterface {
         intent.setData(content_url);
 
         if (mWebBrowserListener != null) {
-            mWebBrowserListener.onJump2OutSideBrowser(sckuaid, adId, jumpUrl, pJumpType);
+            mWebBrowserListener.onJump2OutSideBrowser(pageIndexId, adId, jumpUrl, pJumpType);
         }
         try {
             context.startActivity(intent);

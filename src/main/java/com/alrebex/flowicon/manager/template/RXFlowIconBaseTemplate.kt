@@ -53,17 +53,17 @@ abstract class RXFlowIconBaseTemplate(context: Context, private val templateId: 
         isLight = false
     }
 
-    abstract fun isCircleTemplate()
+    abstract fun initCircleTemplate()
 
-    abstract fun isRectTemplate()
+    abstract fun initRectTemplate()
 
-    abstract fun isDefaultTemplate()
+    abstract fun initDefaultTemplate()
 
     fun parseTemplate() {
         when (templateId) {
-            DEFAULT_TEMPLATE -> isDefaultTemplate()
-            RECT_TEMPLATE -> isRectTemplate()
-            else -> isCircleTemplate()
+            DEFAULT_TEMPLATE -> initDefaultTemplate()
+            RECT_TEMPLATE -> initRectTemplate()
+            else -> initCircleTemplate()
         }
     }
 

@@ -113,7 +113,7 @@ class RXFlowIconTemplateO(
         light()
     }
 
-    override fun isCircleTemplate() {
+    override fun initCircleTemplate() {
         blame.setBackgroundResource(R.drawable.roulax_flowicon_temp1_blame)
         content = ImageView(context).apply {
             id = R.id.roulax_flowicon_content
@@ -129,7 +129,7 @@ class RXFlowIconTemplateO(
         }
     }
 
-    override fun isDefaultTemplate() {
+    override fun initDefaultTemplate() {
         content = ImageView(context).apply {
             id = R.id.roulax_flowicon_content
             layoutParams = ConstraintLayout.LayoutParams(
@@ -142,7 +142,7 @@ class RXFlowIconTemplateO(
         }
     }
 
-    override fun isRectTemplate() {
+    override fun initRectTemplate() {
         blame.setBackgroundResource(R.drawable.roulax_flowicon_temp2_blame)
         content = ImageView(context).apply {
             id = R.id.roulax_flowicon_content

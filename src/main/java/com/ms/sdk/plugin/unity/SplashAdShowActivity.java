@@ -110,11 +110,9 @@ public class SplashAdShowActivity extends Activity implements ATSplashExListener
         return null;
     }
 
-    private static String GetAndroid(Context context){
-        String GetAndroid="";
+    private static String getAndroidId(Context context){
         //获取ANDROID_ID
-        GetAndroid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return GetAndroid;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
 
@@ -136,7 +134,7 @@ public class SplashAdShowActivity extends Activity implements ATSplashExListener
 
     private void initSplashAd() {
         YTSDKUnitySdk.getInstance().updatePkgSign(getSHA1Signature(getApplicationContext()));
-        YTSDKUnitySdk.getInstance().updateAndroidID(GetAndroid(getApplicationContext()));
+        YTSDKUnitySdk.getInstance().updateAndroidID(getAndroidId(getApplicationContext()));
         initAdid();
         container = (FrameLayout) findViewById(R.id.splash_ad_container);
 

@@ -12,7 +12,7 @@ import java.util.Locale;
 
 public class YTSDKUnitySdk extends YTUnityBase {
     private static YTSDKUnitySdk instance = null;
-    private IMsCallBack picCallBack;
+    private IMsCallBack exitCallBack;
 
 
     public static YTSDKUnitySdk getInstance() {
@@ -191,10 +191,10 @@ public class YTSDKUnitySdk extends YTUnityBase {
     }
 
     public void setQuikCallBack(IMsCallBack callBack) {
-        this.picCallBack = callBack;
+        this.exitCallBack = callBack;
     }
 
     public void exit() {
-        picCallBack.onCallBack(0, "", "");
+        exitCallBack.onCallBack(0, "", "");
     }
 }
