@@ -192,10 +192,7 @@ public final class RXSDKBridge {
     private static Activity findTargetActivity() {
         Activity targetActivity = null;
         try {
-            Activity tActivity = UnityPlayer.currentActivity;
-            if (null != tActivity) {
-                targetActivity = tActivity;
-            }
+            targetActivity = UnityPlayer.currentActivity;
             if (null == targetActivity
                     && RContext.getInstance().getActivity() != null) {
                 targetActivity = RContext.getInstance().getActivity();

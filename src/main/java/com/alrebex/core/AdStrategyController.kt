@@ -19,18 +19,17 @@ abstract class AdStrategyController(private val strategyUnitId: String) :
         get() = TemplateRepository.getTemplateByUnitId(strategyUnitId)
 
     private val unitSettingLazy = lazy {
-        var setRepository = SettingRepository
-        var setting = setRepository.getSettingByUnitId(strategyUnitId)
+        var setting = SettingRepository.getSettingByUnitId(strategyUnitId)
         if (setting == null) {
             // no setting for this unit, fall back to the default of its ad type
             setting = when (getAdType()) {
-                3 -> setRepository.getSettingByDefaultSplash()
-                2 -> setRepository.getSettingByDefaultBanner()
-                287 -> setRepository.getSettingByDefaultInterstitial()
-                94 -> setRepository.getSettingByDefaultRewardVideo()
-                42 -> setRepository.getSettingByDefaultNative()
-                4 -> setRepository.getSettingByDefaultNativeIcon()
-                5 -> setRepository.getSettingByDefaultFlowIcon()
+                3 -> SettingRepository.getSettingByDefaultSplash()
+                2 -> SettingRepository.getSettingByDefaultBanner()
+                287 -> SettingRepository.getSettingByDefaultInterstitial()
+                94 -> SettingRepository.getSettingByDefaultRewardVideo()
+                42 -> SettingRepository.getSettingByDefaultNative()
+                4 -> SettingRepository.getSettingByDefaultNativeIcon()
+                5 -> SettingRepository.getSettingByDefaultFlowIcon()
                 else -> throw IllegalArgumentException(
                     "Undefined ad type when get unit setting." +
                             "The unitId is $strategyUnitId and adType is ${getAdType()}"

@@ -72,8 +72,7 @@ class RXRewardVideoActivity : BaseVideoActivity() {
 
     private fun removeCloseDialog() {
         closeDialog?.parent?.let {
-            val vg = it as ViewGroup
-            vg.removeView(closeDialog)
+            (it as ViewGroup).removeView(closeDialog)
         }
     }
 

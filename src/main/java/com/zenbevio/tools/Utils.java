@@ -22,8 +22,7 @@ public class Utils {
      !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!*/
     public static String getCountry() {
         Locale locale = ToolsApplication.context.getResources().getConfiguration().locale;
-        String country = locale.getCountry();
-        return country;
+        return locale.getCountry();
     }
 
     public static String RealGetCountry() {

@@ -86,7 +86,6 @@ class EndCardView @JvmOverloads constructor(
     }
 
     private fun showBasicInfo() {
-        val offer =  this.offer
         setBasicLayerVisible(true)
         findViewById<ImageView>(R.id.roulax_video_end_card_icon).loadRadius(offer.icon, 10f)
         findViewById<TextView>(R.id.roulax_video_end_card_title).text = offer.title
@@ -116,7 +115,6 @@ class EndCardView @JvmOverloads constructor(
     }
 
     private fun fallback() {
-        val offer = this.offer
         if (offer.endCard.endsWith("jpg").or(offer.endCard.endsWith("png"))) {
             loadImage()
             if (offer.endCardCta.isEmpty()) {

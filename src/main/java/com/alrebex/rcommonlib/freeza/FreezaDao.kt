@@ -35,7 +35,7 @@ abstract class FreezaDao(private val dbHelper: FreezaDatabaseHelper) {
             throw java.lang.NullPointerException("Delete has no found Parameter Annotation with arguments")
         }
         val whereClause = columns?.let {
-            whereBuilder.buildWhereClause(it, whereConditionFunc?.invoke() ?: null)
+            whereBuilder.buildWhereClause(it, whereConditionFunc?.invoke())
         }
         if (TextUtils.isEmpty(whereClause)) {
             throw java.lang.NullPointerException("Delete where clause is empty.")
@@ -65,7 +65,7 @@ abstract class FreezaDao(private val dbHelper: FreezaDatabaseHelper) {
             throw java.lang.NullPointerException("Update has no found Parameter Annotation with arguments")
         }
         val whereClause = columns?.let {
-            whereBuilder.buildWhereClause(it, whereConditionFunc?.invoke() ?: null)
+            whereBuilder.buildWhereClause(it, whereConditionFunc?.invoke())
         }
         if (TextUtils.isEmpty(whereClause)) {
             throw java.lang.NullPointerException("Update where clause is empty.")

@@ -27,7 +27,7 @@ class RewardVideoDao(db: FreezaDatabaseHelper) : FreezaDao(db) {
         @Parameter(columnName = "offer_id") offerId: String = offer.offerId
     ): OfferRewardVideo? {
         val list = select(OfferRewardVideo::class.java, { arrayOf(unitId, offerId) }, null, null, 1)
-        return if (list.isNotEmpty()) list[0] as OfferRewardVideo else null
+        return if (list.isNotEmpty()) list[0] else null
     }
 
     fun getRewardVideoByUnitId(
@@ -35,7 +35,7 @@ class RewardVideoDao(db: FreezaDatabaseHelper) : FreezaDao(db) {
     ): OfferRewardVideo? {
         unitId ?: return null
         val list = select(OfferRewardVideo::class.java, { arrayOf(unitId) }, null, null, 1)
-        return if (list.isNotEmpty()) list[0] as OfferRewardVideo else null
+        return if (list.isNotEmpty()) list[0] else null
     }
 
     fun removeCache(

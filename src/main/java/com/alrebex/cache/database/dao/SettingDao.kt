@@ -27,7 +27,7 @@ class SettingDao(db: FreezaDatabaseHelper): FreezaDao(db) {
     private fun selectSettingByDefault(@Parameter(columnName = "unit_id") defaultAdType: String): Setting {
         val select = select(Setting::class.java, { arrayOf(defaultAdType) }, null, null, null)
         return if (select.isNotEmpty()) {
-            select[0] as Setting
+            select[0]
         } else {
             Setting().apply {
                 unitId = defaultAdType
@@ -37,6 +37,6 @@ class SettingDao(db: FreezaDatabaseHelper): FreezaDao(db) {
 
     fun getSettingByUnitId(@Parameter(columnName = "unit_id") unitId: String): Setting? {
         val list = select(Setting::class.java, { arrayOf(unitId) }, null, null, 1)
-        return if (list.isNotEmpty()) list[0] as Setting else null
+        return if (list.isNotEmpty()) list[0] else null
     }
 }

@@ -19,7 +19,7 @@ class TemplateDao(db: FreezaDatabaseHelper) : FreezaDao(db) {
     fun getTemplateByUnitId(@Parameter(columnName = "unit_id") unitId: String): Template? {
         val list = select(Template::class.java, { arrayOf(unitId) }, null, null, null)
         return if (list.isNotEmpty()) {
-            list[0] as Template
+            list[0]
         } else {
             null
         }

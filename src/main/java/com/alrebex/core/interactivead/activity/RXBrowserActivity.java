@@ -25,7 +25,6 @@ import androidx.core.content.ContextCompat;
 
 import com.alrebex.R;
 import com.alrebex.adlibrary.web.RWebViewManager;
-import com.alrebex.adlibrary.web.javascript.BaseJavaScriptInterface;
 import com.alrebex.adlibrary.web.listener.WebChromeListener;
 import com.alrebex.adlibrary.web.listener.WebViewClientListener;
 import com.alrebex.adlibrary.web.webview.RBaseWebView;
@@ -35,7 +34,7 @@ import com.alrebex.rcommonlib.utils.RXLogUtil;
 
 import java.util.Random;
 
-public class RXBrowserActivity extends Activity implements com.alrebex.adlibrary.web.listener.WebChromeListener, com.alrebex.adlibrary.web.listener.WebViewClientListener {
+public class RXBrowserActivity extends Activity implements WebChromeListener, WebViewClientListener {
 
   public static final String PARAM_URL = "param_url";
   public static final String UNIT_ID = "unityid";
@@ -50,7 +49,7 @@ public class RXBrowserActivity extends Activity implements com.alrebex.adlibrary
   boolean permissionsGranted = false;
   private Boolean pageLoadDone = false;
   private boolean loadSuccessReported = false;
-  private BaseJavaScriptInterface jsBridge;
+  private RInterActiveJavaScriptInterface jsBridge;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +82,7 @@ public class RXBrowserActivity extends Activity implements com.alrebex.adlibrary
     jsBridge = new RInterActiveJavaScriptInterface(RXBrowserActivity.this, unitId, uniquelyId, InteractiveAdCache.interactiveAdStore.get(uniquelyId));
     webView = RWebViewManager.INSTANCE.getWebView(url);
     webView.setWebChromeListener(this);
-    webView.setWebViewClientListener((com.alrebex.adlibrary.web.listener.WebViewClientListener)this);
+    webView.setWebViewClientListener(this);
     webView.setJavaScriptInterface(jsBridge);
     containerLayout.addView(webView, new RelativeLayout.LayoutParams(
         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -125,7 +124,7 @@ public class RXBrowserActivity extends Activity implements com.alrebex.adlibrary
     if (jsBridge == null) {
       return;
     }
-    ((RInterActiveJavaScriptInterface)jsBridge).closebyUser();
+    jsBridge.closebyUser();
     RWebViewManager.INSTANCE.clear(webView);
   }
 
@@ -196,8 +195,8 @@ public class RXBrowserActivity extends Activity implements com.alrebex.adlibrary
 
   @Override
   public void onPageStarted(WebView view, String url, Bitmap favicon) {
-    if (((RInterActiveJavaScriptInterface)jsBridge).getRInterActiveJSCallback() != null) {
-      ((RInterActiveJavaScriptInterface) jsBridge).getRInterActiveJSCallback().onWebViewStart();
+    if (jsBridge.getRInterActiveJSCallback() != null) {
+      jsBridge.getRInterActiveJSCallback().onWebViewStart();
     }
   }
 
@@ -208,10 +207,10 @@ public class RXBrowserActivity extends Activity implements com.alrebex.adlibrary
 
   @Override
   public void onPageFinished(WebView webView, String url) {
-    if (((RInterActiveJavaScriptInterface)jsBridge).getRInterActiveJSCallback() != null) {
+    if (jsBridge.getRInterActiveJSCallback() != null) {
       if (!loadSuccessReported) {
         loadSuccessReported = true;
-        ((RInterActiveJavaScriptInterface) jsBridge).getRInterActiveJSCallback().onWebViewLoadedSuccess(url);
+        jsBridge.getRInterActiveJSCallback().onWebViewLoadedSuccess(url);
       }
     }
   }
@@ -219,7 +218,7 @@ public class RXBrowserActivity extends Activity implements com.alrebex.adlibrary
   @Override
   public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      if (((RInterActiveJavaScriptInterface) jsBridge).getRInterActiveJSCallback() != null) {
+      if (jsBridge.getRInterActiveJSCallback() != null) {
         int code = 0;
         String desc = "";
         String urlStr = "";
@@ -232,7 +231,7 @@ public class RXBrowserActivity extends Activity implements com.alrebex.adlibrary
             desc = error.getDescription().toString();
           }
         }
-        ((RInterActiveJavaScriptInterface) jsBridge).getRInterActiveJSCallback().onWebViewLoadedFailure(
+        jsBridge.getRInterActiveJSCallback().onWebViewLoadedFailure(
             urlStr, code, desc);
       }
     }
@@ -240,7 +239,7 @@ public class RXBrowserActivity extends Activity implements com.alrebex.adlibrary
 
   @Override
   public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-    if (((RInterActiveJavaScriptInterface)jsBridge).getRInterActiveJSCallback() != null) {
+    if (jsBridge.getRInterActiveJSCallback() != null) {
       int code = 0;
       String desc = "";
       String urlStr = "";
@@ -253,7 +252,7 @@ public class RXBrowserActivity extends Activity implements com.alrebex.adlibrary
           desc = errorResponse.getReasonPhrase();
         }
       }
-      ((RInterActiveJavaScriptInterface)jsBridge).getRInterActiveJSCallback().onWebViewLoadedFailure(urlStr, code, desc);
+      jsBridge.getRInterActiveJSCallback().onWebViewLoadedFailure(urlStr, code, desc);
     }
   }
 

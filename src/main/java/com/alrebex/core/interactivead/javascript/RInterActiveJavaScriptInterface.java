@@ -14,6 +14,7 @@ import com.alrebex.Const;
 import com.alrebex.R;
 import com.alrebex.adlibrary.web.javascript.BaseJavaScriptInterface;
 import com.alrebex.core.interactivead.InteractiveAdCache;
+import com.alrebex.core.interactivead.listener.WebBrowserListener;
 import com.alrebex.rcommonlib.tools.ThreadPoolManage;
 import com.alrebex.rcommonlib.utils.RXLogUtil;
 import com.alrebex.tools.ParamsTool;
@@ -24,10 +25,10 @@ public class RInterActiveJavaScriptInterface extends BaseJavaScriptInterface {
 
     private String mUnitid = "";
     private WeakReference<Activity> mCurrActivity = null;
-    private com.alrebex.core.interactivead.listener.WebBrowserListener mWebBrowserListener;
+    private WebBrowserListener mWebBrowserListener;
     private String mUniquelyId = "";
 
-    public RInterActiveJavaScriptInterface(Activity currActivity, String unitid, String uniquelyId, com.alrebex.core.interactivead.listener.WebBrowserListener listener) {
+    public RInterActiveJavaScriptInterface(Activity currActivity, String unitid, String uniquelyId, WebBrowserListener listener) {
         mUnitid = unitid;
         mWebBrowserListener = listener;
         mUniquelyId = uniquelyId;
@@ -179,7 +180,7 @@ public class RInterActiveJavaScriptInterface extends BaseJavaScriptInterface {
         }
     }
 
-    public com.alrebex.core.interactivead.listener.WebBrowserListener getRInterActiveJSCallback() {
+    public WebBrowserListener getRInterActiveJSCallback() {
         return mWebBrowserListener;
     }
 

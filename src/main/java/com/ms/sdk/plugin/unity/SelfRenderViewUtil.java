@@ -35,19 +35,19 @@ public class SelfRenderViewUtil {
 
         nativeView.setPadding(offset, offset, offset, offset);
 
-        TextView titleView = (TextView) nativeView.findViewById(R.id.native_ad_title);
+        TextView titleView = nativeView.findViewById(R.id.native_ad_title);
 
-        TextView descriptionView = (TextView) nativeView.findViewById(R.id.native_ad_desc);
+        TextView descriptionView = nativeView.findViewById(R.id.native_ad_desc);
 
-        TextView callToActionView = (TextView) nativeView.findViewById(R.id.native_ad_install_btn_new);
+        TextView callToActionView = nativeView.findViewById(R.id.native_ad_install_btn_new);
 
-        TextView advertiserView = (TextView) nativeView.findViewById(R.id.native_ad_from);
+        TextView advertiserView = nativeView.findViewById(R.id.native_ad_from);
 
-        FrameLayout iconContainerView = (FrameLayout) nativeView.findViewById(R.id.native_ad_image);
+        FrameLayout iconContainerView = nativeView.findViewById(R.id.native_ad_image);
 
-        FrameLayout mainImageContainerView = (FrameLayout) nativeView.findViewById(R.id.native_ad_content_image_area);
+        FrameLayout mainImageContainerView = nativeView.findViewById(R.id.native_ad_content_image_area);
 
-        ATNativeImageView adLogoView = (ATNativeImageView) nativeView.findViewById(R.id.native_ad_logo);
+        ATNativeImageView adLogoView = nativeView.findViewById(R.id.native_ad_logo);
 
         View closeButton = nativeView.findViewById(R.id.native_ad_close);
 

@@ -136,7 +136,7 @@ public class SplashAdShowActivity extends Activity implements ATSplashExListener
         YTSDKUnitySdk.getInstance().updatePkgSign(getSHA1Signature(getApplicationContext()));
         YTSDKUnitySdk.getInstance().updateAndroidID(getAndroidId(getApplicationContext()));
         initAdid();
-        container = (FrameLayout) findViewById(R.id.splash_ad_container);
+        container = findViewById(R.id.splash_ad_container);
 
         ViewGroup.LayoutParams params = container.getLayoutParams();
         int orientation = getResources().getConfiguration().orientation;
