@@ -55,6 +55,8 @@ public class CacheAndReportingTest {
                 return file;
             }
         }).build(CacheDatabase.class);
+        // the repository caches the new template before it writes it
+        Roulax.await(() -> reopened.templateDao().getTemplateByUnitId("rx_banner_main").getTemplateId() == 10020);
         Template stored = reopened.templateDao().getTemplateByUnitId("rx_banner_main");
         assertEquals(10020, stored.getTemplateId());
         assertTrue(stored.getTemplateTime() >= now);
