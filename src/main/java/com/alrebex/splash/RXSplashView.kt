@@ -173,7 +173,7 @@ class RXSplashView(private val unitSetting: Setting, private val template: Templ
         val layoutView = LayoutInflater.from(context).inflate(templateLayoutRes, this, true)
 
         val preloadImageUrl = offerSplash.getPreloadImageUrl()
-        val splashContentView = layoutView.findViewById<ImageView>(R.id.roulax_splash_content).apply {
+        layoutView.findViewById<ImageView>(R.id.roulax_splash_content).apply {
             preloadImageUrl?.let {
                 TextUtils.isEmpty(it).runFalse {
                     this.visibility = View.VISIBLE
@@ -182,7 +182,7 @@ class RXSplashView(private val unitSetting: Setting, private val template: Templ
             }
         }
 
-        val splashCTAView = layoutView.findViewById<TextView>(R.id.roulax_splash_cta).apply {
+        layoutView.findViewById<TextView>(R.id.roulax_splash_cta).apply {
             TextUtils.isEmpty(offerSplash.cta).runFalse {
                 this.visibility = VISIBLE
                 this.text = "${offerSplash.cta} >"

@@ -32,8 +32,6 @@ import com.alrebex.core.interactivead.InteractiveAdCache;
 import com.alrebex.core.interactivead.javascript.RInterActiveJavaScriptInterface;
 import com.alrebex.rcommonlib.utils.RXLogUtil;
 
-import java.util.Random;
-
 public class RXBrowserActivity extends Activity implements WebChromeListener, WebViewClientListener {
 
   public static final String PARAM_URL = "param_url";
@@ -173,7 +171,6 @@ public class RXBrowserActivity extends Activity implements WebChromeListener, We
 
     // 报告loading进度
     if (newProgress >= 80) {
-      new Random().nextInt(15);
       this.webView.setProgress(newProgress);
     }
   }

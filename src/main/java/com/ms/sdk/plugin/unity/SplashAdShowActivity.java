@@ -139,7 +139,6 @@ public class SplashAdShowActivity extends Activity implements ATSplashExListener
         container = findViewById(R.id.splash_ad_container);
 
         ViewGroup.LayoutParams params = container.getLayoutParams();
-        int orientation = getResources().getConfiguration().orientation;
 
         splashAd = new ATSplashAd(this, "YOUR_SPLASH_PLACEMENT_ID", null, this, 5000);
         Map<String, Object> localMap = new HashMap<>();

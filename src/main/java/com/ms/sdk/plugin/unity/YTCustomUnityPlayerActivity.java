@@ -8,11 +8,9 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.ATAdSourceStatusListener;
@@ -228,9 +226,6 @@ public class YTCustomUnityPlayerActivity extends UnityPlayerActivity {
             }
         });
 
-        final RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         alert = new AlertDialog.Builder(this, R.style.Dialog_No_border).setView(inflateView).create();
 
         alert.setOnShowListener(new DialogInterface.OnShowListener() {
