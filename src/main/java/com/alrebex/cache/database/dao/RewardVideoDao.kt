@@ -26,16 +26,14 @@ class RewardVideoDao(db: FreezaDatabaseHelper) : FreezaDao(db) {
         @Parameter(columnName = "unit_id") unitId: String = offer.unitId,
         @Parameter(columnName = "offer_id") offerId: String = offer.offerId
     ): OfferRewardVideo? {
-        val list = select(OfferRewardVideo::class.java, { arrayOf(unitId, offerId) }, null, null, 1)
-        return if (list.isNotEmpty()) list[0] else null
+        return select(OfferRewardVideo::class.java, { arrayOf(unitId, offerId) }, null, null, 1).firstOrNull()
     }
 
     fun getRewardVideoByUnitId(
         @Parameter(columnName = "unit_id") unitId: String?
     ): OfferRewardVideo? {
         unitId ?: return null
-        val list = select(OfferRewardVideo::class.java, { arrayOf(unitId) }, null, null, 1)
-        return if (list.isNotEmpty()) list[0] else null
+        return select(OfferRewardVideo::class.java, { arrayOf(unitId) }, null, null, 1).firstOrNull()
     }
 
     fun removeCache(

@@ -36,7 +36,6 @@ class SettingDao(db: FreezaDatabaseHelper): FreezaDao(db) {
     }
 
     fun getSettingByUnitId(@Parameter(columnName = "unit_id") unitId: String): Setting? {
-        val list = select(Setting::class.java, { arrayOf(unitId) }, null, null, 1)
-        return if (list.isNotEmpty()) list[0] else null
+        return select(Setting::class.java, { arrayOf(unitId) }, null, null, 1).firstOrNull()
     }
 }

@@ -37,20 +37,10 @@ class SplashDao(db: FreezaDatabaseHelper): FreezaDao(db) {
     }
 
     fun getEffectiveOfferByUnitId(setting: Setting, @Parameter(columnName = "unit_id") unitId: String, @Parameter(columnName = "cache_time") cacheTime: Long = System.currentTimeMillis() - setting.adCacheTime * 1000): OfferSplash? {
-        val list = select(OfferSplash::class.java, { arrayOf<Any>(unitId, cacheTime) }, { arrayOf("=", ">") }, "cache_time DESC", 1)
-        return if (list.isNotEmpty()) {
-            list[0]
-        } else {
-            null
-        }
+        return select(OfferSplash::class.java, { arrayOf<Any>(unitId, cacheTime) }, { arrayOf("=", ">") }, "cache_time DESC", 1).firstOrNull()
     }
 
     fun getShowOfferByUnitId(setting: Setting, @Parameter(columnName = "unit_id") unitId: String): OfferSplash? {
-        val list = select(OfferSplash::class.java, { arrayOf(unitId) }, null, "cache_time DESC", null)
-        return if (list.isNotEmpty()) {
-            list[0]
-        } else {
-            null
-        }
+        return select(OfferSplash::class.java, { arrayOf(unitId) }, null, "cache_time DESC", null).firstOrNull()
     }
 }

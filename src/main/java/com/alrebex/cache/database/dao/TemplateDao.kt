@@ -17,11 +17,6 @@ class TemplateDao(db: FreezaDatabaseHelper) : FreezaDao(db) {
     }
 
     fun getTemplateByUnitId(@Parameter(columnName = "unit_id") unitId: String): Template? {
-        val list = select(Template::class.java, { arrayOf(unitId) }, null, null, null)
-        return if (list.isNotEmpty()) {
-            list[0]
-        } else {
-            null
-        }
+        return select(Template::class.java, { arrayOf(unitId) }, null, null, null).firstOrNull()
     }
 }
