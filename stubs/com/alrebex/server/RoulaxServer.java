@@ -3,7 +3,8 @@
  * the SDK's requests from its data file, roulax-server.json on the classpath. Point the SDK at it with the system
  * property "roulax.server" = url(). It answers init (the app's unit settings, status 1006 for an unknown app id),
  * templates, ad requests (status/msg/data.ad_info, 204 when the unit has no offer of that ad type; a unit's "delay"
- * holds its answer back), and takes analytics events and tracking. It keeps every request it was sent.
+ * holds its answer back), and takes analytics events and tracking. The offers' images are the plain placeholders
+ * under img/ on the classpath (stubs/img). It keeps every request it was sent.
  */
 package com.alrebex.server;
 
@@ -103,7 +104,11 @@ public class RoulaxServer {
                     reply(exchange, status(1, "success"));
                     break;
                 default:
-                    reply(exchange, "ok");
+                    if (path.startsWith("/img/")) {
+                        replyImage(exchange, path.substring(1));
+                    } else {
+                        reply(exchange, "ok");
+                    }
             }
         } catch (Exception e) {
             exchange.sendResponseHeaders(500, -1);
@@ -139,6 +144,22 @@ public class RoulaxServer {
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    private static void replyImage(HttpExchange exchange, String name) throws IOException {
+        try (InputStream in = RoulaxServer.class.getClassLoader().getResourceAsStream(name)) {
+            if (in == null) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            byte[] bytes = in.readAllBytes();
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
         }
     }
 

@@ -74,7 +74,7 @@ public class NativeIconTest {
         assertEquals("", RXSDKBridge.getNativeIconResource("rx_icon_outside"));
         int impressions = server.requests("/track/imp/ni-7002").size();
         load("rx_icon_outside");
-        assertEquals(server.url() + "/img/ni-7002.png", RXSDKBridge.getNativeIconResource("rx_icon_outside"));
+        assertEquals(server.url() + "/img/image.png", RXSDKBridge.getNativeIconResource("rx_icon_outside"));
         Roulax.await(() -> server.requests("/track/imp/ni-7002").size() == impressions + 1);
     }
 

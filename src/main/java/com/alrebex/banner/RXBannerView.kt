@@ -220,6 +220,7 @@ internal class RXBannerView(private val mRequestId: String,
                 }
             }
             setImageResource(com.alrebex.R.drawable.ic_rsdk_banner_close)
+            contentDescription = "Close"
         }
         var margin = 0
         var percentWidth = 0F

@@ -58,6 +58,7 @@ class RXFlowIconTemplateO(
             Glide.with(context)
                 .load(R.drawable.roulax_flowicon_temp1_close)
                 .into(this)
+            contentDescription = "Close"
 
             setOnClickListener(object : OnSingleClickListener() {
                 override fun onSingleClick(view: View?) {
