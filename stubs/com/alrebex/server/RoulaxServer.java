@@ -140,7 +140,10 @@ public class RoulaxServer {
     }
 
     private static void reply(HttpExchange exchange, Object body) throws IOException {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+        reply(exchange, body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void reply(HttpExchange exchange, byte[] bytes) throws IOException {
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -154,12 +157,8 @@ public class RoulaxServer {
                 exchange.close();
                 return;
             }
-            byte[] bytes = in.readAllBytes();
             exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            reply(exchange, in.readAllBytes());
         }
     }
 
